@@ -194,9 +194,8 @@ public class HikCamera extends CordovaPlugin {
                     }
 
                 }
-                // This test checks requestCode, which is 12 inside this branch, so in effect only
-                // resultCode 0 sends a plain OK.
-                if (resultCode == 0 || requestCode == 4) {
+                // Result 0 (close) and result 4 (back) send a plain OK.
+                if (resultCode == 0 || resultCode == 4) {
                     callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK));
                 }
                 if (resultCode == 3) {

@@ -88,8 +88,8 @@ public class HikCameraOrientationViewerActivity extends AppCompatActivity implem
             String flipText = hikEntry.getString(8);
             String validText = hikEntry.getString(9);
             String flipUrl = hikEntry.getString(10);
-            // A JSON null at index 11 falls back to this default base URL.
-            String baseUrl = hikEntry.isNull(11) ? "http://203.0.113.10:8080/mediator-service" : hikEntry.getString(11);
+            // A JSON null at index 11 falls back to the default base URL (the setting hik.backend.url).
+            String baseUrl = hikEntry.isNull(11) ? System.getProperty("hik.backend.url", "http://203.0.113.10:8080/mediator-service") : hikEntry.getString(11);
             token = hikEntry.getString(12);
             appKey = hikEntry.getString(13);
             String mediatorToken = hikEntry.getString(14);

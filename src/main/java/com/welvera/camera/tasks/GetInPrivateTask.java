@@ -11,7 +11,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import retrofit2.SimpleXmlConverterFactory;
+import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.Headers;
@@ -20,7 +20,8 @@ import retrofit2.http.Headers;
  * Reads the camera's private mask state over ISAPI; params are device serial and access token.
  */
 public class GetInPrivateTask extends AsyncTask<String, Void, Void> {
-    private static final String url = "https://ieuopen.ezvizlife.com/api/hikvision/ISAPI/";
+    // The setting hik.isapi.url can point the ISAPI service elsewhere.
+    private final String url = System.getProperty("hik.isapi.url", "https://ieuopen.ezvizlife.com/api/hikvision/ISAPI/");
     private Hardware hardware = null;
     private final TaskResult listener;
 

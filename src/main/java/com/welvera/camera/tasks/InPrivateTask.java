@@ -31,7 +31,8 @@ public class InPrivateTask extends AsyncTask<Boolean, Void, Boolean> {
     private TaskResult listener;
     private HikDevice device;
 
-    private static final String url = "https://ieuopen.ezvizlife.com/api/hikvision/ISAPI/";
+    // The setting hik.isapi.url can point the ISAPI service elsewhere.
+    private final String url = System.getProperty("hik.isapi.url", "https://ieuopen.ezvizlife.com/api/hikvision/ISAPI/");
 
     public InPrivateTask(HikDevice device, TaskResult listener) {
         this.device = device;

@@ -214,6 +214,8 @@ public class EagleCamera extends CordovaPlugin implements DialogInterface.OnDism
 			case 3:
 			case 4:
 			case 5:
+			case 6:
+			case 7:
 			case 8:
 				updateStatus(msg.what);
 				break;
@@ -223,8 +225,6 @@ public class EagleCamera extends CordovaPlugin implements DialogInterface.OnDism
 			default:
 				break;
 			}
-			// Session result codes 6 and 7 never reach updateStatus because the switch does not
-			// list them. Their branches there only run if updateStatus is called directly.
 			super.handleMessage(msg);
 		}
 
@@ -262,9 +262,7 @@ public class EagleCamera extends CordovaPlugin implements DialogInterface.OnDism
 
 	private boolean checkExpectedParameters(EagleCameraMethod aMethod, JSONArray args, CallbackContext callbackContext) {
 		if (aMethod.getExpectedParameters() != args.length()) {
-			// %0$d uses argument index 0, but Formatter indexes start at 1, so this format may
-			// throw. The generic catch in execute would then report it.
-			callbackContext.error(String.format("WRONG PARAMETERS NUMBERS. %0$d parameters expected", aMethod.getExpectedParameters()));
+			callbackContext.error(String.format("WRONG PARAMETERS NUMBERS. %1$d parameters expected", aMethod.getExpectedParameters()));
 			return false;
 		}
 		return true;

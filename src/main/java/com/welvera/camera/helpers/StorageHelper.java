@@ -1,11 +1,9 @@
 package com.welvera.camera.helpers;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.Log;
 
 import java.io.File;
@@ -54,17 +52,13 @@ public class StorageHelper
     }
 
     /**
-     * Registers a finished recording with the media store; returns its path.
+     * Lets the media scanner register a finished recording (it reads the duration from the file);
+     * returns its path.
      */
     public static String addVideoToMediaStore(Application app, String name, String path, int durationMs)
     {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Media.TITLE, name);
-        values.put(MediaStore.Video.Media.DISPLAY_NAME, name);
-        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        values.put(MediaStore.Video.Media.DATA, path);
-        values.put(MediaStore.Video.Media.DURATION, durationMs);
-        app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        Log.v(TAG, "Video " + name + " (" + durationMs + " ms) saved to " + path);
+        MediaScannerConnection.scanFile(app, new String[]{path}, new String[]{"video/mp4"}, null);
         return path;
     }
 

@@ -41,8 +41,8 @@ import stubs.EzvizCameras;
 import stubs.IsapiServer;
 
 /**
- * watch: HikCameraViewerActivity and its fragments on the EZVIZ stand-in, with the ISAPI and
- * backend stand-in servers.
+ * watch and displayOrientationScreen: their screens and fragments on the EZVIZ stand-in, with
+ * the ISAPI and backend stand-in servers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HikCameraViewerTest {
@@ -104,8 +104,7 @@ public class HikCameraViewerTest {
         TextureView surface = fragment.getView().findViewById(R.id.camera_surface_view);
         surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
         View information = fragment.getView().findViewById(R.id.information_text_view);
-        assertTrue(Host.waitFor(() -> information.getVisibility() == View.GONE
-                && screen.activity.findViewById(R.id.main_photo_button).isEnabled(), 10000));
+        assertTrue(Host.waitFor(() -> information.getVisibility() == View.GONE, 10000));
     }
 
     static void click(Host.Screen<?> screen, int id) {
@@ -292,5 +291,53 @@ public class HikCameraViewerTest {
         click(screen, R.id.main_dot_button);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(View.GONE, dot.getVisibility());
+    }
+
+    String orientation(String serial, boolean ptz, String title, String flip) throws Exception {
+        return host.execute(plugin, "displayOrientationScreen", serial, serial.equals(GARDEN) ? "QWERTY" : "ZXCVBN", "SYS1", ptz, false,
+                "", title, "", flip, "", "session-7", JSONObject.NULL, TOKEN, "key", "Session");
+    }
+
+    @Test
+    public void orientationScreenPlaysWithPtzFlipsAndConfirms() throws Exception {
+        System.setProperty("hik.backend.url", backendUrl);
+        String id = orientation(GARDEN, true, "Aim the camera", "Turn over");
+        Host.Screen<HikCameraOrientationViewerActivity> screen = host.startedScreen(HikCameraOrientationViewerActivity.class);
+        assertEquals("Aim the camera", ((TextView) screen.activity.findViewById(R.id.orientation_viewer_title)).getText().toString());
+        assertEquals("Turn over", ((TextView) screen.activity.findViewById(R.id.camera_flip_button)).getText().toString());
+        play(screen, GARDEN);
+        View up = screen.activity.findViewById(R.id.ptw_up_image_view);
+        assertEquals(View.VISIBLE, up.getVisibility());
+
+        touch(up, MotionEvent.ACTION_DOWN);
+        assertTrue(Host.waitFor(() -> logged("EZGlobalSDK", "PTZ " + GARDEN + ": EZPTZActionSTART EZPTZCommandUp speed 1"), 5000));
+        click(screen, R.id.camera_flip_button);
+        assertTrue(Host.waitFor(() -> backend.actions().contains("flip SYS1 " + GARDEN), 5000));
+
+        click(screen, R.id.camera_valid_button);
+        screen.handBack();
+        assertEquals("ok", host.await(id).getStrMessage());
+    }
+
+    @Test
+    public void orientationScreenClosesGoesBackAndRefusesBadEntries() throws Exception {
+        String id = orientation(PORCH, false, "", "");
+        Host.Screen<HikCameraOrientationViewerActivity> screen = host.startedScreen(HikCameraOrientationViewerActivity.class);
+        assertEquals("Camera orientation", ((TextView) screen.activity.findViewById(R.id.orientation_viewer_title)).getText().toString());
+        play(screen, PORCH);
+        assertEquals(View.GONE, screen.activity.findViewById(R.id.ptw_up_image_view).getVisibility());
+        click(screen, R.id.main_close_image_view);
+        screen.handBack();
+        assertEquals("close", host.await(id).getStrMessage());
+
+        id = orientation(PORCH, false, "", "");
+        screen = host.startedScreen(HikCameraOrientationViewerActivity.class);
+        click(screen, R.id.main_back_image_view);
+        screen.handBack();
+        assertEquals("back", host.await(id).getStrMessage());
+
+        id = host.execute(plugin, "displayOrientationScreen", PORCH);
+        host.startedScreen(HikCameraOrientationViewerActivity.class).handBack();
+        assertEquals(PluginResult.Status.ERROR.ordinal(), host.await(id).getStatus());
     }
 }

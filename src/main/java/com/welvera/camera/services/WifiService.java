@@ -238,9 +238,9 @@ public class WifiService {
 
     public String getCurrentSsid() {
         WifiInfo connection = wifiManager.getConnectionInfo();
-        // Returns the SSID without its quotes, or null when there is no connection info or the
-        // SSID is empty.
-        if(connection != null && !connection.getSSID().isEmpty())
+        // Returns the SSID without its quotes, or null when there is no connection info, the
+        // SSID is empty or the platform reports it as unknown (no network).
+        if(connection != null && !connection.getSSID().isEmpty() && !WifiManager.UNKNOWN_SSID.equals(connection.getSSID()))
             return connection.getSSID().replace("\"","");
 
         return null;

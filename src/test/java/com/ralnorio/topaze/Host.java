@@ -4,7 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.TextureView;
+import android.view.View;
+
+import com.welvera.camera.HikCameraFragment;
+import com.welvera.camera.services.CameraService;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterfaceImpl;
@@ -97,6 +105,27 @@ public class Host {
             } catch (InterruptedException e) {
                 return false;
             }
+        }
+    }
+
+    /**
+     * Gives the current camera's player its surface, as Android would once the view is on screen,
+     * and waits until the video plays.
+     */
+    public static void giveSurface(AppCompatActivity activity) {
+        int position = CameraService.Instance().getCurrentCameraPosition();
+        Fragment fragment = null;
+        for (Fragment candidate : activity.getSupportFragmentManager().getFragments()) {
+            if (candidate instanceof HikCameraFragment && (fragment == null || candidate.getTag() == null
+                    || candidate.getTag().endsWith(":" + position))) {
+                fragment = candidate;
+            }
+        }
+        TextureView surface = fragment.getView().findViewById(R.id.camera_surface_view);
+        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        View information = fragment.getView().findViewById(R.id.information_text_view);
+        if (!waitFor(() -> information.getVisibility() == View.GONE, 10000)) {
+            throw new AssertionError("the video does not play");
         }
     }
 

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
@@ -90,23 +89,6 @@ public class HikCameraViewerTest {
                 new JSONArray().put(cameras).put(current).put(TOKEN).put("session-1").put("SYS1").put(backendUrl).put("").put("key").put("Session"));
     }
 
-    /** Gives the current camera's fragment its surface, as Android would, and waits for the video. */
-    static void play(Host.Screen<?> screen, String serial) {
-        android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) screen.activity;
-        int position = CameraService.Instance().getCurrentCameraPosition();
-        Fragment fragment = null;
-        for (Fragment candidate : activity.getSupportFragmentManager().getFragments()) {
-            if (candidate instanceof HikCameraFragment && (fragment == null || candidate.getTag() == null
-                    || candidate.getTag().endsWith(":" + position))) {
-                fragment = candidate;
-            }
-        }
-        TextureView surface = fragment.getView().findViewById(R.id.camera_surface_view);
-        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
-        View information = fragment.getView().findViewById(R.id.information_text_view);
-        assertTrue(Host.waitFor(() -> information.getVisibility() == View.GONE, 10000));
-    }
-
     static void click(Host.Screen<?> screen, int id) {
         assertTrue(screen.activity.findViewById(id).performClick());
     }
@@ -133,7 +115,7 @@ public class HikCameraViewerTest {
         assertEquals(1, tabs.getSelectedTabPosition());
         assertEquals("Porch", ((TextView) tabs.getTabAt(1).getCustomView()).getText().toString());
 
-        play(screen, PORCH);
+        Host.giveSurface(screen.activity);
         // The porch camera has no talk, PTZ or privacy mask.
         assertEquals(View.GONE, screen.activity.findViewById(R.id.main_micro_button).getVisibility());
         assertEquals(View.GONE, screen.activity.findViewById(R.id.ptw_left_image_view).getVisibility());
@@ -149,7 +131,7 @@ public class HikCameraViewerTest {
     public void aPhotoIsSavedThenTheSavedDialogShows() throws Exception {
         open(GARDEN);
         Host.Screen<HikCameraViewerActivity> screen = host.startedScreen(HikCameraViewerActivity.class);
-        play(screen, GARDEN);
+        Host.giveSurface(screen.activity);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         click(screen, R.id.main_photo_button);
@@ -164,7 +146,7 @@ public class HikCameraViewerTest {
     public void recordingShowsItsTimeLocksTheTabsAndWarnsOnLeaving() throws Exception {
         String id = open(GARDEN);
         Host.Screen<HikCameraViewerActivity> screen = host.startedScreen(HikCameraViewerActivity.class);
-        play(screen, GARDEN);
+        Host.giveSurface(screen.activity);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         click(screen, R.id.main_video_button);
@@ -181,6 +163,7 @@ public class HikCameraViewerTest {
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Recording in progress", latestDialogTitle());
         assertTrue(warning.findViewById(R.id.dialog_button_positive).performClick());
+        assertEquals("Video saved", latestDialogTitle());
 
         File[] videos = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MOVIES), "Hik").listFiles();
         assertEquals(1, videos.length);
@@ -193,7 +176,7 @@ public class HikCameraViewerTest {
     public void voiceTalkAsksForThePermissionAndSoundToggles() throws Exception {
         open(GARDEN);
         Host.Screen<HikCameraViewerActivity> screen = host.startedScreen(HikCameraViewerActivity.class);
-        play(screen, GARDEN);
+        Host.giveSurface(screen.activity);
         View micro = screen.activity.findViewById(R.id.main_micro_button);
 
         click(screen, R.id.main_micro_button);
@@ -214,7 +197,7 @@ public class HikCameraViewerTest {
     public void privateModeGoesOnAndOffThroughIsapi() throws Exception {
         open(GARDEN);
         Host.Screen<HikCameraViewerActivity> screen = host.startedScreen(HikCameraViewerActivity.class);
-        play(screen, GARDEN);
+        Host.giveSurface(screen.activity);
         View privateButton = screen.activity.findViewById(R.id.main_private_button);
         View overlay = screen.activity.findViewById(R.id.camera_in_private_container);
 
@@ -235,7 +218,7 @@ public class HikCameraViewerTest {
     public void ptzArrowsMoveTheCameraAndPresetGoesThroughTheBackend() throws Exception {
         open(GARDEN);
         Host.Screen<HikCameraViewerActivity> screen = host.startedScreen(HikCameraViewerActivity.class);
-        play(screen, GARDEN);
+        Host.giveSurface(screen.activity);
         View left = screen.activity.findViewById(R.id.ptw_left_image_view);
         assertEquals(View.VISIBLE, left.getVisibility());
 
@@ -281,7 +264,7 @@ public class HikCameraViewerTest {
         open(GARDEN);
         Host.Screen<HikCameraViewerActivity> screen = host.startedScreen(HikCameraViewerActivity.class);
         assertEquals(1, screen.activity.getSupportFragmentManager().getFragments().size());
-        play(screen, GARDEN);
+        Host.giveSurface(screen.activity);
         View bar = screen.activity.findViewById(R.id.bottom_bar_constraint_layout);
         View dot = screen.activity.findViewById(R.id.main_dot_button);
 
@@ -305,7 +288,7 @@ public class HikCameraViewerTest {
         Host.Screen<HikCameraOrientationViewerActivity> screen = host.startedScreen(HikCameraOrientationViewerActivity.class);
         assertEquals("Aim the camera", ((TextView) screen.activity.findViewById(R.id.orientation_viewer_title)).getText().toString());
         assertEquals("Turn over", ((TextView) screen.activity.findViewById(R.id.camera_flip_button)).getText().toString());
-        play(screen, GARDEN);
+        Host.giveSurface(screen.activity);
         View up = screen.activity.findViewById(R.id.ptw_up_image_view);
         assertEquals(View.VISIBLE, up.getVisibility());
 
@@ -324,7 +307,7 @@ public class HikCameraViewerTest {
         String id = orientation(PORCH, false, "", "");
         Host.Screen<HikCameraOrientationViewerActivity> screen = host.startedScreen(HikCameraOrientationViewerActivity.class);
         assertEquals("Camera orientation", ((TextView) screen.activity.findViewById(R.id.orientation_viewer_title)).getText().toString());
-        play(screen, PORCH);
+        Host.giveSurface(screen.activity);
         assertEquals(View.GONE, screen.activity.findViewById(R.id.ptw_up_image_view).getVisibility());
         click(screen, R.id.main_close_image_view);
         screen.handBack();
@@ -339,5 +322,19 @@ public class HikCameraViewerTest {
         id = host.execute(plugin, "displayOrientationScreen", PORCH);
         host.startedScreen(HikCameraOrientationViewerActivity.class).handBack();
         assertEquals(PluginResult.Status.ERROR.ordinal(), host.await(id).getStatus());
+    }
+
+    @Test
+    public void aPlayFailureShowsItsReason() throws Exception {
+        host.execute(plugin, "displayOrientationScreen", GARDEN, "WRONG1", "SYS1", true, false,
+                "", "", "", "", "", "session-7", backendUrl, TOKEN, "key", "Session");
+        Host.Screen<HikCameraOrientationViewerActivity> screen = host.startedScreen(HikCameraOrientationViewerActivity.class);
+        android.support.v4.app.Fragment fragment = screen.activity.getSupportFragmentManager().getFragments().get(0);
+        TextureView surface = fragment.getView().findViewById(R.id.camera_surface_view);
+        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+
+        TextView information = fragment.getView().findViewById(R.id.information_text_view);
+        assertTrue(Host.waitFor(() -> "The device is encrypted.".equals(information.getText().toString()), 5000));
+        assertEquals(View.GONE, screen.activity.findViewById(R.id.ptw_up_image_view).getVisibility());
     }
 }

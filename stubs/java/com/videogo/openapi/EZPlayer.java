@@ -50,7 +50,6 @@ public class EZPlayer {
     private volatile Handler handler;
     private volatile String verifyCode;
     private volatile EzvizCameras.Camera camera;
-    private volatile boolean soundOn;
     private String recordPath;
     private long recordStart;
     private long playbackStart;
@@ -104,12 +103,10 @@ public class EZPlayer {
     }
 
     public boolean openSound() {
-        soundOn = true;
         return true;
     }
 
     public boolean closeSound() {
-        soundOn = false;
         return true;
     }
 

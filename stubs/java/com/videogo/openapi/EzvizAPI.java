@@ -8,15 +8,10 @@ public class EzvizAPI {
 
     private static final EzvizAPI instance = new EzvizAPI();
 
-    private String apiUrl;
-    private String webUrl;
-
     public static EzvizAPI getInstance() {
         return instance;
     }
 
     public void setServerUrl(String apiUrl, String webUrl) {
-        this.apiUrl = apiUrl;
-        this.webUrl = webUrl;
     }
 }

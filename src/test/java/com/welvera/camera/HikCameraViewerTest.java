@@ -89,6 +89,14 @@ public class HikCameraViewerTest {
                 new JSONArray().put(cameras).put(current).put(TOKEN).put("session-1").put("SYS1").put(backendUrl).put("").put("key").put("Session"));
     }
 
+    /** The viewer opened on the garden camera, its video playing. */
+    Host.Screen<HikCameraViewerActivity> playing() throws Exception {
+        open(GARDEN);
+        Host.Screen<HikCameraViewerActivity> screen = host.startedScreen(HikCameraViewerActivity.class);
+        Host.giveSurface(screen.activity);
+        return screen;
+    }
+
     static void click(Host.Screen<?> screen, int id) {
         assertTrue(screen.activity.findViewById(id).performClick());
     }
@@ -129,9 +137,7 @@ public class HikCameraViewerTest {
 
     @Test
     public void aPhotoIsSavedThenTheSavedDialogShows() throws Exception {
-        open(GARDEN);
-        Host.Screen<HikCameraViewerActivity> screen = host.startedScreen(HikCameraViewerActivity.class);
-        Host.giveSurface(screen.activity);
+        Host.Screen<HikCameraViewerActivity> screen = playing();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         click(screen, R.id.main_photo_button);
@@ -174,9 +180,7 @@ public class HikCameraViewerTest {
 
     @Test
     public void voiceTalkAsksForThePermissionAndSoundToggles() throws Exception {
-        open(GARDEN);
-        Host.Screen<HikCameraViewerActivity> screen = host.startedScreen(HikCameraViewerActivity.class);
-        Host.giveSurface(screen.activity);
+        Host.Screen<HikCameraViewerActivity> screen = playing();
         View micro = screen.activity.findViewById(R.id.main_micro_button);
 
         click(screen, R.id.main_micro_button);
@@ -195,9 +199,7 @@ public class HikCameraViewerTest {
 
     @Test
     public void privateModeGoesOnAndOffThroughIsapi() throws Exception {
-        open(GARDEN);
-        Host.Screen<HikCameraViewerActivity> screen = host.startedScreen(HikCameraViewerActivity.class);
-        Host.giveSurface(screen.activity);
+        Host.Screen<HikCameraViewerActivity> screen = playing();
         View privateButton = screen.activity.findViewById(R.id.main_private_button);
         View overlay = screen.activity.findViewById(R.id.camera_in_private_container);
 
@@ -216,9 +218,7 @@ public class HikCameraViewerTest {
 
     @Test
     public void ptzArrowsMoveTheCameraAndPresetGoesThroughTheBackend() throws Exception {
-        open(GARDEN);
-        Host.Screen<HikCameraViewerActivity> screen = host.startedScreen(HikCameraViewerActivity.class);
-        Host.giveSurface(screen.activity);
+        Host.Screen<HikCameraViewerActivity> screen = playing();
         View left = screen.activity.findViewById(R.id.ptw_left_image_view);
         assertEquals(View.VISIBLE, left.getVisibility());
 

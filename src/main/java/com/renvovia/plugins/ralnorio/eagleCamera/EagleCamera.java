@@ -269,6 +269,10 @@ public class EagleCamera extends CordovaPlugin implements DialogInterface.OnDism
 	}
 
 	private void launchAction(EagleCameraMethod actionMethod, JSONArray args) throws JSONException {
+		// A new action replaces the camera, so the previous camera's session is closed first.
+		if (null != mCamera) {
+			mCamera.disconnect();
+		}
 		switch (actionMethod) {
 		case GET_INFO:
 			getInfo(args);
@@ -343,6 +347,7 @@ public class EagleCamera extends CordovaPlugin implements DialogInterface.OnDism
 		// Reset so the first frame of this session switches the dialog from status view to video
 		// view.
 		isCameraDisplayed = false;
+		isAudioEnable = false;
 		updateUI = true;
 		dialog = new Dialog(this.cordova.getActivity(), android.R.style.Theme_NoTitleBar);
 		dialog.getWindow().getAttributes().windowAnimations = android.R.style.Animation_Dialog;
@@ -674,7 +679,8 @@ public class EagleCamera extends CordovaPlugin implements DialogInterface.OnDism
         String ipAddress = this.ExtractValue(response[0], IP_ADDRESS_PARAM);
         String macAddress = this.ExtractValue(response[1], MAC_ADDRESS_PARAM);
         String firmwareVersion = this.ExtractValue(response[2], FIRMWARE_VERSION_PARAM);
-        if (this.callbackContext != null) {
+        // A bad entry has already been answered with an error.
+        if (this.callbackContext != null && !this.callbackContext.isFinished()) {
             JSONObject cameraInfo = new JSONObject();
             try {
                 cameraInfo.put(IP_ADDRESS, ipAddress);
@@ -716,7 +722,7 @@ public class EagleCamera extends CordovaPlugin implements DialogInterface.OnDism
         }
         else {
         	callbackContext.error("Bad response for !" + valueName);
-            return parameterArray[1].replaceAll("'", "");
+            return null;
         }
     }   
     

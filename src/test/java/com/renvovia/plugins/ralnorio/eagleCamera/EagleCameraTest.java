@@ -57,6 +57,12 @@ public class EagleCameraTest {
     }
 
     @Test
+    public void getInfoWithAnEmptyValueAnswersOneError() throws Exception {
+        String id = host.execute(plugin, "getInfo", "EAGLE3N0MACADDRESS00", "admin", "cellar5");
+        assertResult(PluginResult.Status.ERROR, "Bad response for !network.hwaddress", host.await(id));
+    }
+
+    @Test
     public void changePasswordLetsTheCameraTakeOnlyTheNewPassword() throws Exception {
         assertEquals(PluginResult.Status.OK.ordinal(), run("changePassword", PORCH, "admin", "porch2020", "porch2021").getStatus());
 

@@ -217,6 +217,14 @@ public class EZPlayer {
         return true;
     }
 
+    /**
+     * Ends the player: it reports nothing more and its thread stops.
+     */
+    public void release() {
+        handler = null;
+        worker.shutdownNow();
+    }
+
     private void play() {
         if (resumedAt < 0 && playbackLength > 0) {
             resumedAt = System.currentTimeMillis();

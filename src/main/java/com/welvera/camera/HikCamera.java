@@ -27,13 +27,12 @@ public class HikCamera extends CordovaPlugin {
 
 
     private CallbackContext callbackContext;
-    private Timer timer;
+    private volatile Timer timer;
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        // The latest callback is kept for activity results and the async actions, so a new call
-        // redirects results still pending from an earlier one.
-        this.callbackContext = callbackContext;
+        // Each call answers through its own callback; the call that opens a screen keeps its
+        // callback for the screen's result.
         if (action == null) {
             callbackContext.error(action + " not found !");
             // A null action is reported as an error and false is returned, which Cordova treats as
@@ -42,7 +41,7 @@ public class HikCamera extends CordovaPlugin {
         }
 
         try {
-            launchAction(action, args);
+            launchAction(action, args, callbackContext);
         } catch (JSONException e) {
             callbackContext.error("Exception : "+e.getMessage());
             return false;
@@ -55,9 +54,9 @@ public class HikCamera extends CordovaPlugin {
 
     /**
      * Every action first initialises the Wifi service with the application. An action that no case
-     * matches does nothing, leaving the callback unanswered while execute still returns true.
+     * matches is answered with an error.
      */
-    private void launchAction(String action, JSONArray args) throws JSONException {
+    private void launchAction(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         Context context = cordova.getActivity().getApplicationContext();
         final WifiService wifiService = WifiService.Instance();
         wifiService.initWifiService(cordova.getActivity().getApplication());
@@ -68,6 +67,7 @@ public class HikCamera extends CordovaPlugin {
                 // The whole argument array goes to the viewer as a JSON string under HIK_ENTRY;
                 // the viewer parses it.
                 intent.putExtra("HIK_ENTRY", args.toString());
+                this.callbackContext = callbackContext;
                 cordova.startActivityForResult(this, intent, HikCameraViewerRequestCode);
                 break;
             }
@@ -76,6 +76,7 @@ public class HikCamera extends CordovaPlugin {
                 intent.putExtra("HIK_ENTRY", args.toString());
                 // Uses the viewer request code, so results from the record player are handled the
                 // same way as results from live viewing.
+                this.callbackContext = callbackContext;
                 cordova.startActivityForResult(this, intent, HikCameraViewerRequestCode);
                 break;
             }
@@ -89,15 +90,15 @@ public class HikCamera extends CordovaPlugin {
 
             case "activate" : {
                 // Activation waits on network search and the timer, so it runs on the Cordova pool
-                // instead of the WebView thread. JSON errors there are only logged and send
-                // nothing to the callback.
+                // instead of the WebView thread. JSON errors there are answered as errors.
                 cordova.getThreadPool().execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            searchDeviceAndActivate(args);
+                            searchDeviceAndActivate(args, callbackContext);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callbackContext.error("Exception : " + e.getMessage());
                         }
                     }
                 });
@@ -105,6 +106,7 @@ public class HikCamera extends CordovaPlugin {
             }
 
             case "displayOrientationScreen": {
+                this.callbackContext = callbackContext;
                 displayOrientationScreen(args);
                 break;
             }
@@ -117,6 +119,7 @@ public class HikCamera extends CordovaPlugin {
                             wifiService.initWifi(args, callbackContext);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callbackContext.error("Exception : " + e.getMessage());
                         }
                     }
                 });
@@ -131,6 +134,7 @@ public class HikCamera extends CordovaPlugin {
                             wifiService.initCurrentCameraWifi(args, callbackContext);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callbackContext.error("Exception : " + e.getMessage());
                         }
                     }
                 });
@@ -159,6 +163,9 @@ public class HikCamera extends CordovaPlugin {
                 }
                 break;
             }
+
+            default:
+                callbackContext.error(action + " not found !");
         }
     }
 
@@ -239,18 +246,18 @@ public class HikCamera extends CordovaPlugin {
         cordova.startActivityForResult(this, intent, HikCameraOrientationViewerRequestCode);
     }
 
-    private void searchDeviceAndActivate(JSONArray args) throws JSONException {
+    private void searchDeviceAndActivate(JSONArray args, CallbackContext callbackContext) throws JSONException {
         String serial = args.getString(0);
         String password = args.getString(1);
 
-        // Each activate call replaces the field, so a timer from an earlier call can no longer be
-        // cancelled through it.
-        timer = new Timer();
+        // Each activate call has its own timer; the field holds the latest, whose search runs.
+        final Timer timer = new Timer();
+        this.timer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 //After 15 seconds, call finish activation timeout callback
-                finishActivation();
+                finishActivation(callbackContext, timer);
                 Log.d(TAG,"No response to SADP request within 15 seconds");
             }
         }, 15000);
@@ -270,11 +277,11 @@ public class HikCamera extends CordovaPlugin {
                     if(ezsadpDeviceInfo.isActived()) {
                         Log.d(TAG, "Device already activated");
                         callbackContext.error("already_activated");
+                        EZHCNetDeviceSDK.getInstance().stopLocalSearch();
+                        timer.cancel();
                     } else {
-                        activateCamera(ezsadpDeviceInfo.getDeviceSerial(), password);
-                        // The timeout is cancelled only on the activation path; an
-                        // already-activated match leaves the timer running, so the same callback
-                        // can also receive "timeout" later.
+                        activateCamera(ezsadpDeviceInfo.getDeviceSerial(), password, callbackContext);
+                        // A match ends the wait for the timeout.
                         timer.cancel();
                     }
                 }
@@ -286,13 +293,16 @@ public class HikCamera extends CordovaPlugin {
     }
 
     /**
-     * Called from the timer thread; it stops the search and reports "timeout" on a new thread so
-     * the timer thread is not held.
+     * Called from the timer thread; it stops the search unless a later activation runs its own,
+     * and reports "timeout" to the activation's caller on a new thread so the timer thread is not
+     * held.
      */
-    public void finishActivation() {
+    public void finishActivation(CallbackContext callbackContext, Timer timer) {
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                EZHCNetDeviceSDK.getInstance().stopLocalSearch();
+                if (HikCamera.this.timer == timer) {
+                    EZHCNetDeviceSDK.getInstance().stopLocalSearch();
+                }
                 callbackContext.error("timeout");
                 timer.cancel();
             }
@@ -300,7 +310,7 @@ public class HikCamera extends CordovaPlugin {
         thread.start();
     }
 
-    private void activateCamera(String cameraSerial, String password) {
+    private void activateCamera(String cameraSerial, String password, CallbackContext callbackContext) {
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 // The call runs on its own thread; a return of 1 means success and 2020 is

@@ -124,6 +124,8 @@ public class HikCameraFragment extends Fragment implements TextureView.SurfaceTe
         informationTextView = view.findViewById(RR.getId(getContext(), "information_text_view"));
         cameraSurfaceViewContainer = view.findViewById(RR.getId(getContext(), "camera_surface_view_container"));
         inPrivateLayout = view.findViewById(RR.getId(getContext(), "camera_in_private_container"));
+        // A new view shows the private-mode state heard so far, also while the fragment was hidden.
+        inPrivateLayout.setVisibility(privateState == CameraService.FeatureState.ACTIVATED ? View.VISIBLE : View.GONE);
 
         return view;
     }
@@ -228,6 +230,9 @@ public class HikCameraFragment extends Fragment implements TextureView.SurfaceTe
         if (device != null) {
             CameraService.Instance().setPlayer(device.getSerial(), null);
         }
+        // The fragment's own player ends with it.
+        player.setHandler(null);
+        player.release();
     }
 
     /**
@@ -252,9 +257,8 @@ public class HikCameraFragment extends Fragment implements TextureView.SurfaceTe
 
     @Override
     public void onFeatureStateChanged(CameraService.Feature sender, CameraService.FeatureState state, String deviceSerial, Object data) {
-        // Ignores events while hidden or for other devices, so state changes made while invisible
-        // are not applied to privateState.
-        if (!isVisible() || !deviceSerial.equals(device.getSerial())) {
+        // Ignores events for other devices. While hidden the state is kept, and a new view shows it.
+        if (!deviceSerial.equals(device.getSerial())) {
             return;
         }
 
@@ -264,6 +268,9 @@ public class HikCameraFragment extends Fragment implements TextureView.SurfaceTe
             // it.
             if (privateState != state) {
                 privateState = state;
+                if (inPrivateLayout == null) {
+                    return;
+                }
                 if (state == CameraService.FeatureState.ACTIVATED) {
                     inPrivateLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -281,6 +288,9 @@ public class HikCameraFragment extends Fragment implements TextureView.SurfaceTe
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         surfaceTexture = surface;
+        // The first size comes with the surface; later ones through onSurfaceTextureSizeChanged.
+        playerSurfaceViewSize = new Size(width, height);
+        updatePlayerSize();
         player.setSurfaceEx(surface);
         // The player is registered with the service each time a surface becomes available,
         // including again after a recreated surface.
@@ -289,8 +299,6 @@ public class HikCameraFragment extends Fragment implements TextureView.SurfaceTe
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-        // Size changes are the only source of the view size, so no relayout happens until one is
-        // reported.
         playerSurfaceViewSize = new Size(width, height);
         surfaceTexture = surface;
         updatePlayerSize();
@@ -299,9 +307,10 @@ public class HikCameraFragment extends Fragment implements TextureView.SurfaceTe
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         Log.v(TAG, "SurfaceDestroyed for : " + device.getName());
-        // Returning false leaves releasing the SurfaceTexture to this code instead of the
-        // TextureView.
-        return false;
+        // The player lets go of the surface and the TextureView releases it; a new one comes
+        // through onSurfaceTextureAvailable.
+        player.setSurfaceEx(null);
+        return true;
     }
 
     @Override

@@ -74,7 +74,8 @@ public class HikCameraOrientationViewerActivity extends AppCompatActivity implem
             // Fields are read by fixed position; a missing or mistyped index throws JSONException
             // and ends the activity with ERROR_RESULT_CODE.
             JSONArray hikEntry = new JSONArray(deviceList);
-            System.out.println(hikEntry.toString(2));
+            // Only the serial is logged: the entry also holds the tokens, app key and verification code.
+            Log.v(TAG, "Orientation entry for " + hikEntry.getString(0));
 
             device = new HikDevice();
 

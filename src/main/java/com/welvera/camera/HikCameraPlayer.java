@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatImageButton;
 import android.util.Log;
@@ -51,7 +52,8 @@ public class HikCameraPlayer extends AppCompatActivity implements Handler.Callba
     private CountDownTimer mCountDownTimer;
     private long mFileDuration;
     private long mCurrentTime;
-    private long mNewTime = 0;
+    private long mNewTime = -1;
+    private long mPausedAt;
     private boolean isSoundOn;
     public static final String TAG = "HIK_P_CameraPlayer";
     public static final String HIK_ENTRY = "HIK_ENTRY";
@@ -111,15 +113,15 @@ public class HikCameraPlayer extends AppCompatActivity implements Handler.Callba
             endTime.setTime(endTimeDate);
 
             SimpleDateFormat fildeDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-            // Durations are printed as mm:ss of an epoch-based Date. UTC keeps the zone offset out
-            // of the minutes. Hours are dropped, so 3,900,000 ms (65 min) shows as 05:00.
-            SimpleDateFormat formater = new SimpleDateFormat("mm:ss");
-            formater.setTimeZone(TimeZone.getTimeZone("UTC"));
-
             // Clip length in milliseconds. For example, T101500Z to T104500Z gives 1,800,000 ms.
             mFileDuration = endTimeDate.getTime() - startTimeDate.getTime();
 
-            videoTime.setText("00:00 / " + formater.format(mFileDuration).toString());
+            // Durations are printed as mm:ss of an epoch-based Date, with hours for a clip of an
+            // hour or more. UTC keeps the zone offset out of the time.
+            SimpleDateFormat formater = new SimpleDateFormat(timePattern());
+            formater.setTimeZone(TimeZone.getTimeZone("UTC"));
+
+            videoTime.setText(formater.format(0) + " / " + formater.format(mFileDuration).toString());
 
         } catch (JSONException e) {
         } catch (ParseException e) {
@@ -184,7 +186,7 @@ public class HikCameraPlayer extends AppCompatActivity implements Handler.Callba
                     // mCurrentTime is 30,000.
                     mCurrentTime = mFileDuration - millisUntilFinished;
                     mSeekBar.setProgress((int) mCurrentTime);
-                    SimpleDateFormat formater = new SimpleDateFormat("mm:ss");
+                    SimpleDateFormat formater = new SimpleDateFormat(timePattern());
                     formater.setTimeZone(TimeZone.getTimeZone("UTC"));
                     videoTime.setText(formater.format(mFileDuration - millisUntilFinished).toString() + "/" + formater.format(mFileDuration));
                 }
@@ -192,7 +194,7 @@ public class HikCameraPlayer extends AppCompatActivity implements Handler.Callba
                 // On finish the label is pinned to full length, because the last tick can fire up
                 // to a second early.
                 public void onFinish() {
-                    SimpleDateFormat formater = new SimpleDateFormat("mm:ss");
+                    SimpleDateFormat formater = new SimpleDateFormat(timePattern());
                     formater.setTimeZone(TimeZone.getTimeZone("UTC"));
                     videoTime.setText(formater.format(mFileDuration).toString() + "/" + formater.format(mFileDuration).toString());
                 }
@@ -238,11 +240,11 @@ public class HikCameraPlayer extends AppCompatActivity implements Handler.Callba
     }
 
     private void playRecord() {
-        // A positive mNewTime means a seek is pending. It is cleared so later restarts use
-        // mCurrentTime. A seek to exactly 0 falls through to mCurrentTime.
-        if (mNewTime > 0) {
+        // A non-negative mNewTime means a seek is pending, a seek to the start included. It is
+        // cleared so later restarts use mCurrentTime.
+        if (mNewTime >= 0) {
             startTimer(mFileDuration, mNewTime);
-            mNewTime = 0;
+            mNewTime = -1;
         } else {
             startTimer(mFileDuration, mCurrentTime);
         }
@@ -311,9 +313,9 @@ public class HikCameraPlayer extends AppCompatActivity implements Handler.Callba
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         Log.v(TAG, "SurfaceDestroyed for : " + device.getName());
-        // Returning false leaves the SurfaceTexture unreleased by the view. Releasing it is then
-        // up to this class.
-        return false;
+        // The player lets go of the surface and the TextureView releases it.
+        if (player != null) player.setSurfaceEx(null);
+        return true;
     }
 
     @Override
@@ -371,8 +373,11 @@ public class HikCameraPlayer extends AppCompatActivity implements Handler.Callba
     public void onDestroy() {
         super.onDestroy();
         Log.v(TAG, "Destroy for : " + device.getName());
-        // Assumes onCreate created the player. There is no null check here.
+        // Assumes onCreate created the player. There is no null check here. The player is stopped,
+        // detached from this activity and released.
         player.stopPlayback();
+        player.setHandler(null);
+        player.release();
         if (mCountDownTimer != null) mCountDownTimer.cancel();
     }
 
@@ -390,10 +395,10 @@ public class HikCameraPlayer extends AppCompatActivity implements Handler.Callba
 
     @Override
     public void onPause() {
-        // Sound is closed without flipping isSoundOn, so the button icon keeps its last state
-        // after resuming.
+        // Sound is closed without flipping isSoundOn; onResume opens it again, as the button shows.
         player.closeSound();
         if (mCountDownTimer != null) mCountDownTimer.cancel();
+        mPausedAt = SystemClock.elapsedRealtime();
         super.onPause();
     }
 
@@ -403,5 +408,13 @@ public class HikCameraPlayer extends AppCompatActivity implements Handler.Callba
         // The listener is registered again so surface callbacks still reach this activity after a
         // pause.
         playerSurfaceView.setSurfaceTextureListener(this);
+        // What onPause stopped starts again: the sound if it was on, and the timer, if it ran, at
+        // the point that playback has reached meanwhile.
+        if (isSoundOn) player.openSound();
+        if (mCountDownTimer != null && isPlaying) startTimer(mFileDuration, Math.min(mFileDuration, mCurrentTime + SystemClock.elapsedRealtime() - mPausedAt));
+    }
+
+    private String timePattern() {
+        return mFileDuration >= 3600000 ? "HH:mm:ss" : "mm:ss";
     }
 }

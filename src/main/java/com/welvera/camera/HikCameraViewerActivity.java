@@ -500,14 +500,16 @@ public class HikCameraViewerActivity extends AppCompatActivity implements TabLay
                         // changed while the dialog was open.
                         cameraService.switchVideoRecording(activeDevice.getSerial());
                     }
-                    HikCameraViewerActivity.super.onBackPressed();
+                    // With the recording stopped, back goes on as without one.
+                    onBackPressed();
                 }
             });
         } else {
             if (ScreenHelper.isPortrait(this)) {
-                super.onBackPressed();
+                // The result is set first: finishing hands back the result set so far.
                 cameraService.setupCurrentCameraPosition(-1);
                 setResult(BACK_RESULT_CODE);
+                super.onBackPressed();
                 finish();
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -731,8 +733,8 @@ public class HikCameraViewerActivity extends AppCompatActivity implements TabLay
 
     /**
      * Returns true only when the permission is already held. Otherwise it shows a rationale toast
-     * or starts a request and returns false. After a request, the action is retried from
-     * onRequestPermissionsResult.
+     * where the user denied it before, starts a request and returns false. After a request, the
+     * action is retried from onRequestPermissionsResult.
      */
     private boolean hasPermission(String permission, int requestId, String message) {
         boolean isGranted = true;
@@ -743,11 +745,10 @@ public class HikCameraViewerActivity extends AppCompatActivity implements TabLay
                     permission)) {
 
                 Toast.makeText(this, RR.getString(this, message), Toast.LENGTH_LONG).show();
-            } else {
-                ActivityCompat.requestPermissions(this,
-                        new String[]{permission},
-                        requestId);
             }
+            ActivityCompat.requestPermissions(this,
+                    new String[]{permission},
+                    requestId);
         }
         return isGranted;
     }

@@ -70,9 +70,14 @@ public class HikCameraRecordsTest {
     @Test
     public void activateTimesOutWhenNoCameraMatches() throws Exception {
         String id = host.execute(plugin, "activate", "NOSUCH", "Garden2024");
-        Thread.sleep(14000);
+        Thread.sleep(8000);
+        // A second activation while the first waits: each times out on its own, to its own caller.
+        String second = host.execute(plugin, "activate", "NOSUCH", "Garden2024");
+        Thread.sleep(6000);
         assertTrue(host.results(id).isEmpty());
         assertEquals("timeout", host.await(id).getStrMessage());
+        assertTrue(host.results(second).isEmpty());
+        assertEquals("timeout", host.await(second).getStrMessage());
     }
 
     @Test

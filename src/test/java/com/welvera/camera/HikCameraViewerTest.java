@@ -3,6 +3,7 @@ package com.welvera.camera;
 import static com.welvera.camera.HikCameraRecordsTest.TOKEN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.ralnorio.topaze.Host;
 import com.ralnorio.topaze.R;
 import com.welvera.camera.services.CameraService;
+import com.welvera.camera.tasks.GetInPrivateTask;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -29,10 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 
 import stubs.BackendServer;
@@ -130,6 +135,9 @@ public class HikCameraViewerTest {
         assertEquals(View.GONE, screen.activity.findViewById(R.id.main_private_button).getVisibility());
         assertTrue(screen.activity.findViewById(R.id.main_speaker_button).isEnabled());
 
+        // Another call while the viewer is open is answered on its own; the viewer's result still
+        // goes to watch.
+        assertEquals(PluginResult.Status.OK.ordinal(), host.await(host.execute(plugin, "checkPassword", "a", "b", "Home", "secret99")).getStatus());
         click(screen, R.id.main_close_image_view);
         screen.handBack();
         assertEquals(PluginResult.Status.OK.ordinal(), host.await(id).getStatus());
@@ -186,6 +194,12 @@ public class HikCameraViewerTest {
         click(screen, R.id.main_micro_button);
         assertFalse(micro.isActivated());
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(screen.activity).getLastRequestedPermission().requestedPermissions[0]);
+        // Denied once, it is asked for again on the next tap.
+        ShadowActivity.PermissionsRequest first = shadowOf(screen.activity).getLastRequestedPermission();
+        screen.activity.onRequestPermissionsResult(110, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(screen.activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        click(screen, R.id.main_micro_button);
+        assertNotSame(first, shadowOf(screen.activity).getLastRequestedPermission());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         screen.activity.onRequestPermissionsResult(110, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(micro.isActivated());
@@ -214,6 +228,37 @@ public class HikCameraViewerTest {
         assertFalse(EzvizCameras.find(GARDEN).privateMaskOn);
         assertEquals(View.GONE, overlay.getVisibility());
         assertTrue(screen.activity.findViewById(R.id.main_photo_button).isEnabled());
+    }
+
+    @Test
+    public void readingPrivateModeFailsWhenTheServerAnswersAnError() throws Exception {
+        String[] answer = new String[1];
+        new GetInPrivateTask(new GetInPrivateTask.TaskResult() {
+            @Override
+            public void onGetInPrivateSuccess(Boolean privateEnable) {
+                answer[0] = "success";
+            }
+
+            @Override
+            public void onGetInPrivateFail(String message) {
+                answer[0] = message;
+            }
+        }).execute("F00000404", TOKEN);
+        assertTrue(Host.waitFor(() -> answer[0] != null, 5000));
+        assertEquals("Service Unavailable", answer[0]);
+    }
+
+    @Test
+    public void aRecordingEndsWhenItsPlayerIsGoneBeforeItStops() throws Exception {
+        Host.Screen<HikCameraViewerActivity> screen = playing();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(screen, R.id.main_video_button);
+        assertTrue(CameraService.Instance().isVideoRecording(GARDEN));
+
+        // The player is dropped, as on a play failure, then the screen leaves the foreground.
+        CameraService.Instance().setPlayer(GARDEN, null);
+        screen.controller.pause().stop();
+        assertFalse(CameraService.Instance().isVideoRecording(GARDEN));
     }
 
     @Test
@@ -265,6 +310,10 @@ public class HikCameraViewerTest {
         Host.Screen<HikCameraViewerActivity> screen = host.startedScreen(HikCameraViewerActivity.class);
         assertEquals(1, screen.activity.getSupportFragmentManager().getFragments().size());
         Host.giveSurface(screen.activity);
+        // The video is fitted to the view's size given with the surface.
+        View video = screen.activity.findViewById(R.id.camera_surface_view);
+        assertEquals(640, video.getLayoutParams().width);
+        assertEquals(360, video.getLayoutParams().height);
         View bar = screen.activity.findViewById(R.id.bottom_bar_constraint_layout);
         View dot = screen.activity.findViewById(R.id.main_dot_button);
 
@@ -284,8 +333,20 @@ public class HikCameraViewerTest {
     @Test
     public void orientationScreenPlaysWithPtzFlipsAndConfirms() throws Exception {
         System.setProperty("hik.backend.url", backendUrl);
-        String id = orientation(GARDEN, true, "Aim the camera", "Turn over");
-        Host.Screen<HikCameraOrientationViewerActivity> screen = host.startedScreen(HikCameraOrientationViewerActivity.class);
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        String id;
+        Host.Screen<HikCameraOrientationViewerActivity> screen;
+        try {
+            id = orientation(GARDEN, true, "Aim the camera", "Turn over");
+            screen = host.startedScreen(HikCameraOrientationViewerActivity.class);
+        } finally {
+            System.setOut(out);
+        }
+        // The access token is neither printed nor logged.
+        assertFalse(printed.toString().contains(TOKEN));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(TOKEN)));
         assertEquals("Aim the camera", ((TextView) screen.activity.findViewById(R.id.orientation_viewer_title)).getText().toString());
         assertEquals("Turn over", ((TextView) screen.activity.findViewById(R.id.camera_flip_button)).getText().toString());
         Host.giveSurface(screen.activity);
@@ -294,6 +355,9 @@ public class HikCameraViewerTest {
 
         touch(up, MotionEvent.ACTION_DOWN);
         assertTrue(Host.waitFor(() -> logged("EZGlobalSDK", "PTZ " + GARDEN + ": EZPTZActionSTART EZPTZCommandUp speed 1"), 5000));
+        // A touch that the system cancels stops the move as a lift does.
+        touch(up, MotionEvent.ACTION_CANCEL);
+        assertTrue(Host.waitFor(() -> logged("EZGlobalSDK", "PTZ " + GARDEN + ": EZPTZActionSTOP EZPTZCommandUp speed 1"), 5000));
         click(screen, R.id.camera_flip_button);
         assertTrue(Host.waitFor(() -> backend.actions().contains("flip SYS1 " + GARDEN), 5000));
 

@@ -94,6 +94,10 @@ public class HikCameraWifiTest {
         join("C6N-QWERTY");
         awaitCameraWifi("C12345678");
         assertEquals("Cannot reconnect", host.await(id).getStrMessage());
+
+        // The phone refuses to add the camera's network.
+        shadowOf(wifi).setAddNetworkFailure();
+        assertEquals("Error", run("initWifi", "QWERTY", "C6N", "Home", "secret99").getStrMessage());
     }
 
     @Test

@@ -18,10 +18,14 @@ import com.videogo.openapi.EzvizAPI;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that holds the camera list, the current selection, one player per device serial and
@@ -48,9 +52,9 @@ public class CameraService {
     private HashMap<String, Boolean> speakerListenStates = new HashMap<>();
     /**
      * An entry stays after recording stops, with isRecording false, so its presence alone does not
-     * mean a recording is running.
+     * mean a recording is running. The recording timer's thread reads it too.
      */
-    private HashMap<String, VideoRecord> videoRecordStates = new HashMap<>();
+    private Map<String, VideoRecord> videoRecordStates = Collections.synchronizedMap(new HashMap<>());
     /**
      * A serial may map to null. hasPlayer and playerIsReady then report no player, even though
      * containsKey is true.
@@ -58,7 +62,8 @@ public class CameraService {
     private HashMap<String, EZPlayer> players = new HashMap<>();
 
     private ArrayList<HikDevice> deviceList = new ArrayList<>();
-    private ArrayList<CameraServiceListener> listeners = new ArrayList<>();
+    // Notified from the main thread and from the recording timer's thread.
+    private List<CameraServiceListener> listeners = new CopyOnWriteArrayList<>();
     private Application app;
 
     public int getCurrentCameraPosition() {
@@ -516,6 +521,11 @@ public class CameraService {
 
         if (player == null || record == null) {
             Log.e(TAG, "Stop video recording fail : no player or no recording.");
+            // Without a player the file cannot be finished, but the recording still ends.
+            if (record != null) {
+                record.getTimer().cancel();
+                record.setRecording(false);
+            }
             return;
         }
 

@@ -25,8 +25,7 @@ public class PtzButtonTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // Only down and up are consumed; move and cancel events return false, so a cancelled touch
-        // sends no stop action.
+        // Down, up and cancel are consumed; a cancelled touch stops the move too, without a click.
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 startPtzTask(EZPTZAction.EZPTZActionSTART);
@@ -36,6 +35,9 @@ public class PtzButtonTouchListener implements View.OnTouchListener {
                 // Up is consumed here, so the view's click is fired by hand to keep click handling
                 // and accessibility working.
                 view.performClick();
+                return true;
+            case MotionEvent.ACTION_CANCEL:
+                startPtzTask(EZPTZAction.EZPTZActionSTOP);
                 return true;
             default:
                 return false;

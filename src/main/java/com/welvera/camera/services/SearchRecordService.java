@@ -86,9 +86,13 @@ public class SearchRecordService implements SearchCallback {
                 public void run() {
                     try {
                         // The search blocks, so it runs on its own thread; the result is stored in
-                        // the shared field before the callback reads it.
-                        list = EZGlobalSDK.getInstance().searchRecordFileFromDevice(cameraSerial, 1, startTime, endTime);
-                        callback.onFetchFinished();
+                        // the shared fields before the callback reads them, one search at a time
+                        // so that each answers its own caller.
+                        synchronized (SearchRecordService.this) {
+                            SearchRecordService.this.callbackContext = callbackContext;
+                            list = EZGlobalSDK.getInstance().searchRecordFileFromDevice(cameraSerial, 1, startTime, endTime);
+                            callback.onFetchFinished();
+                        }
                     } catch (BaseException e) {
                         e.printStackTrace();
                         callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, e.getMessage()));

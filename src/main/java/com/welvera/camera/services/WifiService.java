@@ -102,7 +102,7 @@ public class WifiService {
         // The id is kept so wifiFailed and the success path can remove this network later.
         netId = wifiManager.addNetwork(wifiConfig);
 
-        // When the network cannot be enabled, no callback is ever sent.
+        // When the network cannot be enabled, the added network is dropped and the error reported.
         if(enableNetwork(ssid)) {
             // Blocks the calling thread for up to about 60 seconds.
             waitOnWifi(ssid);
@@ -111,6 +111,8 @@ public class WifiService {
                 setWifiSettingsWithNetwork(userName, userPasswd);
             else
                 wifiFailed();
+        } else {
+            wifiFailed();
         }
     }
 

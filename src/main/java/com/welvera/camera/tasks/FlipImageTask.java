@@ -71,8 +71,7 @@ public class FlipImageTask extends AsyncTask<String, Void, Integer> {
                 .put(requestBody)
                 .addHeader(headerAuth, value)
                 .build();
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             if (response.isSuccessful() && response.body() != null) {
                 // Only exactly 200 counts as success; other 2xx codes fail.
                 if (response.code() == 200) {

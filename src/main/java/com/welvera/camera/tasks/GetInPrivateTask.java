@@ -62,10 +62,12 @@ public class GetInPrivateTask extends AsyncTask<String, Void, Void> {
             public void onResponse(Call<Hardware> call, Response<Hardware> response) {
                 Hardware hardwareResult = response.body();
 
-                // An empty body triggers neither success nor failure.
+                // An error status or an empty body is a failure.
                 if(hardwareResult != null) {
                     hardware = hardwareResult;
                     listener.onGetInPrivateSuccess(hardware.getPrivateMaskEnabled());
+                } else {
+                    listener.onGetInPrivateFail(response.message());
                 }
             }
 

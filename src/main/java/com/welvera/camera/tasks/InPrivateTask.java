@@ -110,7 +110,7 @@ public class InPrivateTask extends AsyncTask<Boolean, Void, Boolean> {
     }
 
     interface RetrofitService {
-        @Headers({"Content-Type: application/json"})
+        @Headers({"Content-Type: text/xml"})
         @PUT("System/Hardware")
         Call<ResponseBody> update(@Header("EZO-AccessToken") String accessToken, @Header("EZO-DeviceSerial") String deviceId, @Body RequestBody body);
     }

@@ -143,7 +143,7 @@ public class HikCamera extends CordovaPlugin {
 
             case "checkPassword": {
                 // A false result gives a generic "Error" with no detail.
-                if(wifiService.checkPasswordk(args)) {
+                if(wifiService.checkPassword(args)) {
                     callbackContext.success();
                 }
                 else {

@@ -75,7 +75,7 @@ public class HikCameraFragment extends Fragment implements TextureView.SurfaceTe
     }
 
     public interface PlayerChangeListener {
-        void onPlayerDoubleTab(String deviceSerial);
+        void onPlayerDoubleTap(String deviceSerial);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class HikCameraFragment extends Fragment implements TextureView.SurfaceTe
             // default handling.
             public boolean onDoubleTap(MotionEvent e) {
                 if (listener != null) {
-                    listener.onPlayerDoubleTab(device.getSerial());
+                    listener.onPlayerDoubleTap(device.getSerial());
                 }
                 return super.onDoubleTap(e);
             }

@@ -47,7 +47,7 @@ public class HikCameraOrientationViewerActivity extends AppCompatActivity implem
     private String token;
     private String appKey;
     private HikDevice device;
-    private String backendURl;
+    private String backendUrl;
 
 
     private final CameraService instance = CameraService.Instance();
@@ -59,7 +59,7 @@ public class HikCameraOrientationViewerActivity extends AppCompatActivity implem
     private ImageView bottomPtzButton;
     private TextView titleTextView;
     private TextView detailTextView;
-    private AppCompatButton flipbutton;
+    private AppCompatButton flipButton;
     private AppCompatButton validButton;
     private TextView cameraTitleTextView;
 
@@ -107,7 +107,7 @@ public class HikCameraOrientationViewerActivity extends AppCompatActivity implem
 
             // The %s placeholder is left for a later format step that supplies the camera
             // identifier.
-            backendURl = baseUrl + "/v3/systems/" + deviceId + "/cameras/hik/%s/default-position/save";
+            backendUrl = baseUrl + "/v3/systems/" + deviceId + "/cameras/hik/%s/default-position/save";
 
             this.setContentView(RR.getLayout(this, "activity_hik_camera_orientation_viewer"));
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -144,9 +144,9 @@ public class HikCameraOrientationViewerActivity extends AppCompatActivity implem
             rightPtzButton = findViewById(RR.getId(this, "ptw_right_image_view"));
             upPtzButton = findViewById(RR.getId(this, "ptw_up_image_view"));
             bottomPtzButton = findViewById(RR.getId(this, "ptw_down_image_view"));
-            flipbutton = findViewById(RR.getId(this,"camera_flip_button"));
+            flipButton = findViewById(RR.getId(this,"camera_flip_button"));
             if(!flipText.isEmpty()){
-                flipbutton.setText(flipText);
+                flipButton.setText(flipText);
             }
             validButton = findViewById(RR.getId(this,"camera_valid_button"));
             if(!validText.isEmpty()){
@@ -154,7 +154,7 @@ public class HikCameraOrientationViewerActivity extends AppCompatActivity implem
             }
 
 
-            flipbutton.setOnClickListener(view -> {
+            flipButton.setOnClickListener(view -> {
                 // The flip request runs as a background task for this serial; the activity does
                 // not wait for its result.
                 new FlipImageTask(flipUrl,deviceId,baseUrl,mediatorToken).execute(new String[]{serial});
@@ -301,7 +301,7 @@ public class HikCameraOrientationViewerActivity extends AppCompatActivity implem
     }
 
     @Override
-    public void onPlayerDoubleTab(String deviceSerial) {
+    public void onPlayerDoubleTap(String deviceSerial) {
 
     }
 }

@@ -118,10 +118,10 @@ public class HikCameraPlayer extends AppCompatActivity implements Handler.Callba
 
             // Durations are printed as mm:ss of an epoch-based Date, with hours for a clip of an
             // hour or more. UTC keeps the zone offset out of the time.
-            SimpleDateFormat formater = new SimpleDateFormat(timePattern());
-            formater.setTimeZone(TimeZone.getTimeZone("UTC"));
+            SimpleDateFormat formatter = new SimpleDateFormat(timePattern());
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-            videoTime.setText(formater.format(0) + " / " + formater.format(mFileDuration).toString());
+            videoTime.setText(formatter.format(0) + " / " + formatter.format(mFileDuration).toString());
 
         } catch (JSONException e) {
         } catch (ParseException e) {
@@ -186,17 +186,17 @@ public class HikCameraPlayer extends AppCompatActivity implements Handler.Callba
                     // mCurrentTime is 30,000.
                     mCurrentTime = mFileDuration - millisUntilFinished;
                     mSeekBar.setProgress((int) mCurrentTime);
-                    SimpleDateFormat formater = new SimpleDateFormat(timePattern());
-                    formater.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    videoTime.setText(formater.format(mFileDuration - millisUntilFinished).toString() + "/" + formater.format(mFileDuration));
+                    SimpleDateFormat formatter = new SimpleDateFormat(timePattern());
+                    formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    videoTime.setText(formatter.format(mFileDuration - millisUntilFinished).toString() + "/" + formatter.format(mFileDuration));
                 }
 
                 // On finish the label is pinned to full length, because the last tick can fire up
                 // to a second early.
                 public void onFinish() {
-                    SimpleDateFormat formater = new SimpleDateFormat(timePattern());
-                    formater.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    videoTime.setText(formater.format(mFileDuration).toString() + "/" + formater.format(mFileDuration).toString());
+                    SimpleDateFormat formatter = new SimpleDateFormat(timePattern());
+                    formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    videoTime.setText(formatter.format(mFileDuration).toString() + "/" + formatter.format(mFileDuration).toString());
                 }
             }.start();
         }

@@ -456,14 +456,14 @@ public class HikCameraViewerActivity extends AppCompatActivity implements TabLay
      * happens once the service no longer reports the device as recording.
      */
     @Override
-    public void onPlayerDoubleTab(final String deviceSerial) {
+    public void onPlayerDoubleTap(final String deviceSerial) {
         if (cameraService.isVideoRecording(deviceSerial)) {
 
             showVideoRecordingWarning(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     cameraService.switchVideoRecording(deviceSerial);
-                    onPlayerDoubleTab(deviceSerial);
+                    onPlayerDoubleTap(deviceSerial);
                     if (dialog != null) {
                         dialog.dismiss();
                     }

@@ -47,7 +47,7 @@ public class CameraService {
      * refreshDeviceState starts a fetch for it. A key mapped to null means it was fetched and is
      * not available. True or false is the known state.
      */
-    private HashMap<String, Boolean> privatesModeSates = new HashMap<>();
+    private HashMap<String, Boolean> privateModeStates = new HashMap<>();
     private HashMap<String, Boolean> voiceTalkStates = new HashMap<>();
     private HashMap<String, Boolean> speakerListenStates = new HashMap<>();
     /**
@@ -272,7 +272,7 @@ public class CameraService {
         // containsKey is used instead of get because a null value is a valid "not available"
         // result and must not trigger another fetch. Until the fetch returns, every feature is
         // published as disabled.
-        if (!privatesModeSates.containsKey(device.getSerial())) {
+        if (!privateModeStates.containsKey(device.getSerial())) {
             Log.v(TAG, "RefreshDeviceState for [" + device.getName() + "] : Need private mode state");
             disableAllFeatures(device);
             refreshPrivateState(device.getSerial());
@@ -287,7 +287,7 @@ public class CameraService {
                 }
             }
 
-            Boolean privateMode = privatesModeSates.get(device.getSerial());
+            Boolean privateMode = privateModeStates.get(device.getSerial());
             // Features are usable unless private mode is known to be active
             boolean enabled = privateMode == null || !privateMode;
 
@@ -690,7 +690,7 @@ public class CameraService {
         // state again.
         notifyListenerFeatureChanged(Feature.PRIVATE_MODE, FeatureState.DISABLE, deviceSerial);
 
-        if (privatesModeSates.get(device.getSerial())) {
+        if (privateModeStates.get(device.getSerial())) {
             stopPrivateMode(deviceSerial);
         } else {
             startPrivateMode(deviceSerial);
@@ -698,11 +698,11 @@ public class CameraService {
     }
 
     private boolean checkPrivateModeAvailability(String deviceSerial) {
-        if (!privatesModeSates.containsKey(deviceSerial)) {
+        if (!privateModeStates.containsKey(deviceSerial)) {
             return false;
         }
 
-        if (privatesModeSates.get(deviceSerial) == null) {
+        if (privateModeStates.get(deviceSerial) == null) {
             return false;
         }
 
@@ -728,10 +728,10 @@ public class CameraService {
                 Log.v(TAG, "Start Private mode success for : " + deviceSerial);
 
                 if (success != null) {
-                    privatesModeSates.put(deviceSerial, true);
+                    privateModeStates.put(deviceSerial, true);
                     notifyListenerFeatureChanged(Feature.PRIVATE_MODE, FeatureState.ACTIVATED, deviceSerial);
                 } else {
-                    privatesModeSates.put(deviceSerial, false);
+                    privateModeStates.put(deviceSerial, false);
                     notifyListenerFeatureChanged(Feature.PRIVATE_MODE, FeatureState.ACTIVATED_FAIL, deviceSerial);
                 }
 
@@ -740,7 +740,7 @@ public class CameraService {
 
             @Override
             public void onInPrivateFail(Exception error) {
-                privatesModeSates.put(deviceSerial, false);
+                privateModeStates.put(deviceSerial, false);
                 notifyListenerFeatureChanged(Feature.PRIVATE_MODE, FeatureState.ACTIVATED_FAIL, deviceSerial);
                 refreshDeviceState(deviceSerial);
             }
@@ -767,10 +767,10 @@ public class CameraService {
                 // On a non-null result, private mode is off. A null result restores it as on and
                 // reports ENABLE_FAIL.
                 if (success != null) {
-                    privatesModeSates.put(deviceSerial, false);
+                    privateModeStates.put(deviceSerial, false);
                     notifyListenerFeatureChanged(Feature.PRIVATE_MODE, FeatureState.ENABLE, deviceSerial);
                 } else {
-                    privatesModeSates.put(deviceSerial, true);
+                    privateModeStates.put(deviceSerial, true);
                     notifyListenerFeatureChanged(Feature.PRIVATE_MODE, FeatureState.ENABLE_FAIL, deviceSerial);
                 }
 
@@ -797,13 +797,13 @@ public class CameraService {
                 if (success == null) {
                     // A null answer is stored as the "not available" marker, which stops further
                     // fetches for this serial.
-                    privatesModeSates.put(deviceSerial, null);
+                    privateModeStates.put(deviceSerial, null);
                     notifyListenerFeatureChanged(Feature.PRIVATE_MODE, FeatureState.NOT_AVAILABLE, deviceSerial);
                 } else if (success) {
-                    privatesModeSates.put(deviceSerial, true);
+                    privateModeStates.put(deviceSerial, true);
                     notifyListenerFeatureChanged(Feature.PRIVATE_MODE, FeatureState.ACTIVATED, deviceSerial);
                 } else {
-                    privatesModeSates.put(deviceSerial, false);
+                    privateModeStates.put(deviceSerial, false);
                     notifyListenerFeatureChanged(Feature.PRIVATE_MODE, FeatureState.ENABLE, deviceSerial);
                 }
 

@@ -51,11 +51,11 @@ public class WifiService {
      */
     private boolean enableNetwork(String ssid) {
         boolean result = false;
-        List<WifiConfiguration> _configuredNetworks = wifiManager.getConfiguredNetworks();
-        if (_configuredNetworks == null || _configuredNetworks.size() <= 0)
+        List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
+        if (configuredNetworks == null || configuredNetworks.size() <= 0)
             return false;
 
-        for(WifiConfiguration config : _configuredNetworks) {
+        for(WifiConfiguration config : configuredNetworks) {
             if(config.SSID == null)
                 continue;
 
@@ -128,7 +128,7 @@ public class WifiService {
      * Reads indexes 0 and 1 only to make sure they exist; stores the SSID and password and reports
      * whether the password is non-empty.
      */
-    public boolean checkPasswordk(JSONArray arg) throws JSONException {
+    public boolean checkPassword(JSONArray arg) throws JSONException {
         arg.getString(0);
         arg.getString(1);
         ssid  = arg.getString(2);
@@ -203,7 +203,7 @@ public class WifiService {
                 wm.removeNetwork(netId);
                 wm.reconnect();
                 // Waits on the SSID field, so the connection check depends on the value
-                // checkPasswordk last set.
+                // checkPassword last set.
                 waitOnWifi(ssid);
 
                 if (isConnected(ssid)) {

@@ -676,9 +676,9 @@ public class EagleCamera extends CordovaPlugin implements DialogInterface.OnDism
     		mCamera.disconnect();	
     	}
     	
-        String ipAddress = this.ExtractValue(response[0], IP_ADDRESS_PARAM);
-        String macAddress = this.ExtractValue(response[1], MAC_ADDRESS_PARAM);
-        String firmwareVersion = this.ExtractValue(response[2], FIRMWARE_VERSION_PARAM);
+        String ipAddress = this.extractValue(response[0], IP_ADDRESS_PARAM);
+        String macAddress = this.extractValue(response[1], MAC_ADDRESS_PARAM);
+        String firmwareVersion = this.extractValue(response[2], FIRMWARE_VERSION_PARAM);
         // A bad entry has already been answered with an error.
         if (this.callbackContext != null && !this.callbackContext.isFinished()) {
             JSONObject cameraInfo = new JSONObject();
@@ -714,7 +714,7 @@ public class EagleCamera extends CordovaPlugin implements DialogInterface.OnDism
 
     }
 
-    private String ExtractValue(String token, String valueName) {
+    private String extractValue(String token, String valueName) {
         String[] parameterArray = token.split("=");
         if (parameterArray.length == 2 &&  
         		parameterArray[0].replaceAll("'", "").equals(valueName)){

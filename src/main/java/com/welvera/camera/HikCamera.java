@@ -178,24 +178,24 @@ public class HikCamera extends CordovaPlugin {
                 // Result 1 asks the page to open settings for the camera, and result 2 asks it to
                 // open its videos; result 3 is an error.
                 if (resultCode == 1) {
-                    JSONObject copy = new JSONObject();
+                    JSONObject result = new JSONObject();
                     try {
-                        copy.put("action", "settings");
+                        result.put("action", "settings");
                         // The serial extra is forwarded as-is; a missing extra gives a null camera
                         // value, and a null intent throws here.
-                        copy.put("camera", intent.getStringExtra("serial"));
-                        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, copy));
+                        result.put("camera", intent.getStringExtra("serial"));
+                        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, result));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                 }
                 if (resultCode == 2) {
-                    JSONObject copy = new JSONObject();
+                    JSONObject result = new JSONObject();
                     try {
-                        copy.put("action", "videos");
-                        copy.put("camera", intent.getStringExtra("serial"));
-                        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, copy));
+                        result.put("action", "videos");
+                        result.put("camera", intent.getStringExtra("serial"));
+                        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, result));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -281,7 +281,7 @@ public class HikCameraFragment extends Fragment implements TextureView.SurfaceTe
     }
 
     @Override
-    public void onMediaSaved(CameraService.Feature sender, String deviceSerial, String fileName) {
+    public void onMediaSaved(CameraService.Feature sender, String mediaPath, String deviceSerial) {
 
     }
 

@@ -68,19 +68,19 @@ public class HikCameraOrientationViewerActivity extends AppCompatActivity implem
         super.onCreate(savedInstanceState);
 
         // This is called when the Activity is started and should have an entry in extras.
-        String deviceList = getIntent().getStringExtra(HIK_ENTRY);
+        String entryJson = getIntent().getStringExtra(HIK_ENTRY);
 
         try {
             // Fields are read by fixed position; a missing or mistyped index throws JSONException
             // and ends the activity with ERROR_RESULT_CODE.
-            JSONArray hikEntry = new JSONArray(deviceList);
+            JSONArray hikEntry = new JSONArray(entryJson);
             // Only the serial is logged: the entry also holds the tokens, app key and verification code.
             Log.v(TAG, "Orientation entry for " + hikEntry.getString(0));
 
             device = new HikDevice();
 
             String serial = hikEntry.getString(0);
-            String deviceId = hikEntry.getString(2);
+            String systemId = hikEntry.getString(2);
             // Indexes 4 and 5 are read only for their type check; their values are unused.
             hikEntry.getBoolean(4);
             hikEntry.getString(5);
@@ -88,12 +88,12 @@ public class HikCameraOrientationViewerActivity extends AppCompatActivity implem
             String detailText = hikEntry.getString(7);
             String flipText = hikEntry.getString(8);
             String validText = hikEntry.getString(9);
-            String flipUrl = hikEntry.getString(10);
+            String sessionId = hikEntry.getString(10);
             // A JSON null at index 11 falls back to the default base URL (the setting hik.backend.url).
             String baseUrl = hikEntry.isNull(11) ? System.getProperty("hik.backend.url", "http://203.0.113.10:8080/mediator-service") : hikEntry.getString(11);
             token = hikEntry.getString(12);
             appKey = hikEntry.getString(13);
-            String mediatorToken = hikEntry.getString(14);
+            String authenticationType = hikEntry.getString(14);
 
 
             device.setSerial(hikEntry.getString(0));
@@ -107,14 +107,14 @@ public class HikCameraOrientationViewerActivity extends AppCompatActivity implem
 
             // The %s placeholder is left for a later format step that supplies the camera
             // identifier.
-            backendUrl = baseUrl + "/v3/systems/" + deviceId + "/cameras/hik/%s/default-position/save";
+            backendUrl = baseUrl + "/v3/systems/" + systemId + "/cameras/hik/%s/default-position/save";
 
             this.setContentView(RR.getLayout(this, "activity_hik_camera_orientation_viewer"));
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             Log.v(TAG, "HikCameraViewerActivity init isPortrait = " + ScreenHelper.isPortrait(this));
 
-            View mainLayout = findViewById(RR.getId(this, "main_close_image_view"));
-            mainLayout.setOnClickListener(new View.OnClickListener() {
+            View closeButton = findViewById(RR.getId(this, "main_close_image_view"));
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     setResult(EXIT_RESULT_CODE);
@@ -122,8 +122,8 @@ public class HikCameraOrientationViewerActivity extends AppCompatActivity implem
                 }
             });
 
-            View backLayout = findViewById(RR.getId(this, "main_back_image_view"));
-            backLayout.setOnClickListener(new View.OnClickListener() {
+            View backButton = findViewById(RR.getId(this, "main_back_image_view"));
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onBackPressed();
@@ -157,7 +157,7 @@ public class HikCameraOrientationViewerActivity extends AppCompatActivity implem
             flipButton.setOnClickListener(view -> {
                 // The flip request runs as a background task for this serial; the activity does
                 // not wait for its result.
-                new FlipImageTask(flipUrl,deviceId,baseUrl,mediatorToken).execute(new String[]{serial});
+                new FlipImageTask(sessionId,systemId,baseUrl,authenticationType).execute(new String[]{serial});
             });
 
             validButton.setOnClickListener(new View.OnClickListener() {
@@ -296,7 +296,7 @@ public class HikCameraOrientationViewerActivity extends AppCompatActivity implem
     }
 
     @Override
-    public void onMediaSaved(CameraService.Feature sender, String deviceSerial, String fileName) {
+    public void onMediaSaved(CameraService.Feature sender, String mediaPath, String deviceSerial) {
 
     }
 

@@ -795,12 +795,12 @@ public class HikCameraViewerActivity extends AppCompatActivity implements TabLay
     }
 
     @Override
-    public void onMediaSaved(final Feature feature, final String deviceSerial, String filePath) {
+    public void onMediaSaved(final Feature feature, final String mediaPath, String deviceSerial) {
         final Context context = this;
         final HikDevice activeDevice = cameraService.getCurrentDevice();
         runOnUiThread(() -> {
             if(activeDevice != null) {
-                Log.v(TAG, "onMediaSaved("+feature + "," + deviceSerial + ")");
+                Log.v(TAG, "onMediaSaved("+feature + "," + mediaPath + ")");
                 if(feature == Feature.PHOTO || feature == Feature.VIDEO) {
                     String message = getString(RR.getString(context, feature == Feature.PHOTO ? "hik.media.dialog.photo.message" : "hik.media.dialog.video.message"));
                     showMediaSavedMessage(
@@ -808,7 +808,7 @@ public class HikCameraViewerActivity extends AppCompatActivity implements TabLay
                             message);
                 }
             }else{
-                Log.v(TAG, "onMediaSaved(" + feature + "," + deviceSerial + ") - ignored because no device");
+                Log.v(TAG, "onMediaSaved(" + feature + "," + mediaPath + ") - ignored because no device");
             }
         });
     }

@@ -118,9 +118,9 @@ public class WifiService {
 
     private boolean isConnected(String ssid) {
         ConnectivityManager connManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+        NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
         // Matched with contains, because the platform reports the SSID wrapped in quotes.
-        return     mWifi != null && mWifi.isConnected()
+        return     networkInfo != null && networkInfo.isConnected()
                 && wifiManager.getConnectionInfo().getSSID().contains(ssid);
     }
 

@@ -105,7 +105,7 @@ public class EagleCamera extends CordovaPlugin implements DialogInterface.OnDism
 
 	private TextView titleTxt;	
 
-    private String getSetREQ = "group=imaging_0.brightness,imaging_0.contrast,imaging_0.sensor.mirror,imaging_0.sensor.flip,audio.enabled";
+    private String imagingRequest = "group=imaging_0.brightness,imaging_0.contrast,imaging_0.sensor.mirror,imaging_0.sensor.flip,audio.enabled";
 
 	private boolean mIsSoftwareDecode = true;
 
@@ -393,7 +393,7 @@ public class EagleCamera extends CordovaPlugin implements DialogInterface.OnDism
 			mCamera.sendIOCtrl(
 					Camera.DEFAULT_AV_CHANNEL,
 					-33554432,
-					Viasys_AVIOCTRLDEFs.AMEGIA_SMsgAVIoctrlGetCgiReq.parseContent(getSetREQ));
+					Viasys_AVIOCTRLDEFs.AMEGIA_SMsgAVIoctrlGetCgiReq.parseContent(imagingRequest));
 			mCamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
 					810,
 					AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());		
@@ -486,21 +486,21 @@ public class EagleCamera extends CordovaPlugin implements DialogInterface.OnDism
 	 */
 	public void updateStatus(int messageCode) {
 		if (messageCode == 5) {
-			throwErrorInCallbackContext(WRONG_PASSWORD);
+			reportError(WRONG_PASSWORD);
 		} else if (messageCode == 4) {
-			throwErrorInCallbackContext(UNKNOWN_DEVICE);
+			reportError(UNKNOWN_DEVICE);
 		} else if (messageCode == 8) {
-			throwErrorInCallbackContext(CONNECT_FAILED);
+			reportError(CONNECT_FAILED);
 		} else if (messageCode == 6) {
-			throwErrorInCallbackContext(TIMEOUT);
+			reportError(TIMEOUT);
 		} else if (messageCode == 7) {
-			throwErrorInCallbackContext(UNSUPPORTED);
+			reportError(UNSUPPORTED);
 		} else if (updateUI) {	
 			statusTxt.setText(getStatusMessage(messageCode));
 		}
 	}
 
-	private void throwErrorInCallbackContext(final String errorMessage) {
+	private void reportError(final String errorMessage) {
 		// The error is posted to the UI thread but teardown runs right away. In watch mode,
 		// dismiss goes through onDismiss, which may send an OK result if this runnable has not yet
 		// cleared the callback.
@@ -579,9 +579,9 @@ public class EagleCamera extends CordovaPlugin implements DialogInterface.OnDism
 			mCamera.disconnect();
 		}
 		if (null != callbackContext) {
-			PluginResult dismissDialog = new PluginResult(PluginResult.Status.OK);
-			dismissDialog.setKeepCallback(false);
-			this.callbackContext.sendPluginResult(dismissDialog);
+			PluginResult result = new PluginResult(PluginResult.Status.OK);
+			result.setKeepCallback(false);
+			this.callbackContext.sendPluginResult(result);
 			callbackContext = null;
 		}
 	}
@@ -697,8 +697,8 @@ public class EagleCamera extends CordovaPlugin implements DialogInterface.OnDism
     		mCamera.disconnect();	
     	}
        	if (this.callbackContext != null) {
-            JSONObject cameraInfo = new JSONObject();
-            this.callbackContext.success(cameraInfo);
+            JSONObject result = new JSONObject();
+            this.callbackContext.success(result);
         }
 
     }
@@ -708,8 +708,8 @@ public class EagleCamera extends CordovaPlugin implements DialogInterface.OnDism
     		mCamera.disconnect();	
     	}
        	if (this.callbackContext != null) {
-            JSONObject cameraInfo = new JSONObject();
-            this.callbackContext.error(cameraInfo);
+            JSONObject result = new JSONObject();
+            this.callbackContext.error(result);
         }
 
     }
@@ -726,10 +726,10 @@ public class EagleCamera extends CordovaPlugin implements DialogInterface.OnDism
         }
     }   
     
-	private String getStringResource(String sIn) {
+	private String getStringResource(String name) {
 		Resources resources = app.getResources();
-		int userHintId = resources.getIdentifier(sIn, "string", app.getPackageName());
-		return resources.getString(userHintId);
+		int stringId = resources.getIdentifier(name, "string", app.getPackageName());
+		return resources.getString(stringId);
 	}
 	
 }

@@ -50,8 +50,7 @@ public class HikCameraOrientationViewerActivity extends AppCompatActivity implem
     private String backendUrl;
 
 
-    private final CameraService instance = CameraService.Instance();
-    private CameraService cameraService = instance;
+    private CameraService cameraService = CameraService.Instance();
 
     private ImageView leftPtzButton;
     private ImageView rightPtzButton;
@@ -157,7 +156,7 @@ public class HikCameraOrientationViewerActivity extends AppCompatActivity implem
             flipButton.setOnClickListener(view -> {
                 // The flip request runs as a background task for this serial; the activity does
                 // not wait for its result.
-                new FlipImageTask(sessionId,systemId,baseUrl,authenticationType).execute(new String[]{serial});
+                new FlipImageTask(sessionId,systemId,baseUrl,authenticationType).execute(serial);
             });
 
             validButton.setOnClickListener(new View.OnClickListener() {
@@ -269,7 +268,7 @@ public class HikCameraOrientationViewerActivity extends AppCompatActivity implem
     private void refreshPtzState(CameraService.FeatureState state, String serial) {
         HikDevice source = cameraService.getCurrentDevice();
         // PTZ updates apply only to the current device; other serials are ignored.
-        if (source != null && cameraService.getCurrentDevice().getSerial().equals(serial)) {
+        if (source != null && source.getSerial().equals(serial)) {
             switch (state) {
                 case DISABLE:
                 case NOT_AVAILABLE:

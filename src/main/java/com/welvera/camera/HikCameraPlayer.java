@@ -112,7 +112,6 @@ public class HikCameraPlayer extends AppCompatActivity implements Handler.Callba
             endTime = Calendar.getInstance();
             endTime.setTime(endTimeDate);
 
-            SimpleDateFormat fildeDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
             // Clip length in milliseconds. For example, T101500Z to T104500Z gives 1,800,000 ms.
             mFileDuration = endTimeDate.getTime() - startTimeDate.getTime();
 
@@ -121,7 +120,7 @@ public class HikCameraPlayer extends AppCompatActivity implements Handler.Callba
             SimpleDateFormat formatter = new SimpleDateFormat(timePattern());
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-            videoTime.setText(formatter.format(0) + " / " + formatter.format(mFileDuration).toString());
+            videoTime.setText(formatter.format(0) + " / " + formatter.format(mFileDuration));
 
         } catch (JSONException e) {
         } catch (ParseException e) {
@@ -180,7 +179,7 @@ public class HikCameraPlayer extends AppCompatActivity implements Handler.Callba
             // Remaining time is counted down. With a 60,000 ms clip and newTime 20,000, the timer
             // runs 40,000 ms.
             Long ms = mFileDuration - newTime;
-            mCountDownTimer = new CountDownTimer(ms, 1 * 1000) {
+            mCountDownTimer = new CountDownTimer(ms, 1000) {
                 public void onTick(long millisUntilFinished) {
                     // Elapsed time is derived from what remains. With 30,000 ms left of 60,000,
                     // mCurrentTime is 30,000.
@@ -188,7 +187,7 @@ public class HikCameraPlayer extends AppCompatActivity implements Handler.Callba
                     mSeekBar.setProgress((int) mCurrentTime);
                     SimpleDateFormat formatter = new SimpleDateFormat(timePattern());
                     formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    videoTime.setText(formatter.format(mFileDuration - millisUntilFinished).toString() + "/" + formatter.format(mFileDuration));
+                    videoTime.setText(formatter.format(mFileDuration - millisUntilFinished) + "/" + formatter.format(mFileDuration));
                 }
 
                 // On finish the label is pinned to full length, because the last tick can fire up
@@ -196,7 +195,7 @@ public class HikCameraPlayer extends AppCompatActivity implements Handler.Callba
                 public void onFinish() {
                     SimpleDateFormat formatter = new SimpleDateFormat(timePattern());
                     formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    videoTime.setText(formatter.format(mFileDuration).toString() + "/" + formatter.format(mFileDuration).toString());
+                    videoTime.setText(formatter.format(mFileDuration) + "/" + formatter.format(mFileDuration));
                 }
             }.start();
         }
@@ -328,7 +327,7 @@ public class HikCameraPlayer extends AppCompatActivity implements Handler.Callba
                 Size size = MessageHelper.getSize(msg);
                 // Size is recomputed only on a real change, since the SDK may repeat the same
                 // size.
-                if (cameraSize == null || !(cameraSize.equals(size))) {
+                if (cameraSize == null || !cameraSize.equals(size)) {
                     cameraSize = size;
                     updatePlayerSize();
                 }

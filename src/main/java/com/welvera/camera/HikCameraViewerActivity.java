@@ -3,7 +3,6 @@ package com.welvera.camera;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -73,8 +72,7 @@ public class HikCameraViewerActivity extends AppCompatActivity implements TabLay
      * The activity works on the shared CameraService instance. The same object is both listened to
      * and driven from here.
      */
-    private final CameraService instance = CameraService.Instance();
-    private CameraService cameraService = instance;
+    private CameraService cameraService = CameraService.Instance();
 
     private ExtendedViewPager viewPager;
     private ExtendedTabLayout tabLayout;
@@ -603,7 +601,7 @@ public class HikCameraViewerActivity extends AppCompatActivity implements TabLay
                 // Middle tabs are 540 px. The outer padding lets the first and last titles scroll
                 // to the middle of the screen.
                 int itemWidthPx = getResources().getDisplayMetrics().widthPixels;
-                float oneSizePx = itemWidthPx / (float) 4;
+                float oneSizePx = itemWidthPx / 4f;
 
                 tabLayout.addOnTabSelectedListener(this);
 
@@ -701,7 +699,7 @@ public class HikCameraViewerActivity extends AppCompatActivity implements TabLay
     }
 
     private void voiceTalk() {
-        if (hasPermission(android.Manifest.permission.RECORD_AUDIO,
+        if (hasPermission(Manifest.permission.RECORD_AUDIO,
                 PERMISSIONS_REQUEST_RECORD_AUDIO,
                 "hik.permission.record")) {
             this.cameraService.switchVoiceTalk(cameraService.getCurrentDevice().getSerial());
@@ -796,15 +794,14 @@ public class HikCameraViewerActivity extends AppCompatActivity implements TabLay
 
     @Override
     public void onMediaSaved(final Feature feature, final String mediaPath, String deviceSerial) {
-        final Context context = this;
         final HikDevice activeDevice = cameraService.getCurrentDevice();
         runOnUiThread(() -> {
             if(activeDevice != null) {
                 Log.v(TAG, "onMediaSaved("+feature + "," + mediaPath + ")");
                 if(feature == Feature.PHOTO || feature == Feature.VIDEO) {
-                    String message = getString(RR.getString(context, feature == Feature.PHOTO ? "hik.media.dialog.photo.message" : "hik.media.dialog.video.message"));
+                    String message = getString(RR.getString(this, feature == Feature.PHOTO ? "hik.media.dialog.photo.message" : "hik.media.dialog.video.message"));
                     showMediaSavedMessage(
-                            getString(RR.getString(context, feature == Feature.PHOTO ? "hik.media.dialog.photo.title" : "hik.media.dialog.video.title")),
+                            getString(RR.getString(this, feature == Feature.PHOTO ? "hik.media.dialog.photo.title" : "hik.media.dialog.video.title")),
                             message);
                 }
             }else{
@@ -1116,7 +1113,7 @@ public class HikCameraViewerActivity extends AppCompatActivity implements TabLay
     private void refreshPtzState(FeatureState state, final String deviceSerial) {
 
         final HikDevice device = cameraService.getCurrentDevice();
-        if(device == null || !cameraService.getCurrentDevice().getSerial().equals(deviceSerial)){
+        if(device == null || !device.getSerial().equals(deviceSerial)){
             return;
         }
 

@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.welvera.camera.HikCameraFragment;
-import com.welvera.camera.models.HikDevice;
 import com.welvera.camera.services.CameraService;
 
 /**
@@ -23,8 +22,7 @@ public class HikCameraPageAdapter extends FragmentPagerAdapter{
 
     @Override
     public Fragment getItem(int position) {
-        // Each list entry is cast to HikDevice, so the list must hold only HikDevice objects.
-        return HikCameraFragment.instantiate((HikDevice) CameraService.Instance().getDeviceList().get(position), showErrorInCameraFragment);
+        return HikCameraFragment.instantiate(CameraService.Instance().getDeviceList().get(position), showErrorInCameraFragment);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class ExtendedTabLayout extends TabLayout {
         tabTxt.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (lockListener != null && lock == true && event.getAction() == MotionEvent.ACTION_UP)
+                if (lockListener != null && lock && event.getAction() == MotionEvent.ACTION_UP)
                     lockListener.onTabChangedLocked(position);
                 // Returning true while locked consumes every touch on the tab, so selection cannot
                 // change; the listener fires only on ACTION_UP.

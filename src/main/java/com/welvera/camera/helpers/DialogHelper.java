@@ -56,7 +56,7 @@ public class DialogHelper
             .setText(message);
         // The buttons are TextViews with click listeners rather than builder buttons, so clicking
         // does not close the dialog; each listener must dismiss it if needed.
-        final TextView positiveTextView = (TextView) dialogView.findViewById(RR.getId(context, "dialog_button_positive"));
+        final TextView positiveTextView = dialogView.findViewById(RR.getId(context, "dialog_button_positive"));
         if (TextUtils.isEmpty(positiveMessage))
             positiveTextView.setVisibility(View.GONE);
         else
@@ -65,7 +65,7 @@ public class DialogHelper
             positiveTextView.setText(positiveMessage);
             positiveTextView.setOnClickListener(positiveListener);
         }
-        final TextView negativeTextView = (TextView) dialogView.findViewById(RR.getId(context, "dialog_button_negative"));
+        final TextView negativeTextView = dialogView.findViewById(RR.getId(context, "dialog_button_negative"));
         if (TextUtils.isEmpty(negativeMessage))
             negativeTextView.setVisibility(View.GONE);
         else

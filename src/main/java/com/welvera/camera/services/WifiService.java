@@ -90,7 +90,7 @@ public class WifiService {
 
         // The camera's network is named camera code, dash, access code, and its key is the access
         // code itself.
-        final String ssid = String.format("%s-%s"+"", cameraCode, accessCode);
+        final String ssid = String.format("%s-%s", cameraCode, accessCode);
         final String password   = accessCode;
 
         WifiConfiguration wifiConfig = new WifiConfiguration();

@@ -26,7 +26,6 @@ import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.CameraListener;
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.IRegisterIOTCListener;
-import com.tutk.IOTC.MediaCodecMonitor;
 import com.tutk.IOTC.Monitor;
 import com.tutk.IOTC.St_SInfo;
 
@@ -365,7 +364,7 @@ public class EagleCamera extends CordovaPlugin implements DialogInterface.OnDism
 		View mLayout = inflater.inflate(resources.getIdentifier("live_view", "layout", packageName), null);
 		dialog.setContentView(mLayout);
 
-		statusTxt = (TextView) dialog.findViewById(resources.getIdentifier("txtStatus", "id", packageName));
+		statusTxt = dialog.findViewById(resources.getIdentifier("txtStatus", "id", packageName));
 
 		MyCamera.init();
 		mCamera = new MyCamera(name, uid, login, password);
@@ -399,10 +398,10 @@ public class EagleCamera extends CordovaPlugin implements DialogInterface.OnDism
 					AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());		
 		}
 
-		mSoftMonitorLayout = (RelativeLayout) dialog.findViewById(resources.getIdentifier("softMonitorLayout", "id",packageName));
-		mHardMonitorLayout = (RelativeLayout) dialog.findViewById(resources.getIdentifier("hardMonitorLayout", "id",packageName));
+		mSoftMonitorLayout = dialog.findViewById(resources.getIdentifier("softMonitorLayout", "id",packageName));
+		mHardMonitorLayout = dialog.findViewById(resources.getIdentifier("hardMonitorLayout", "id",packageName));
 
-		toggleAudio = (ToggleButton) dialog.findViewById(resources.getIdentifier("toggleAudio", "id", packageName));
+		toggleAudio = dialog.findViewById(resources.getIdentifier("toggleAudio", "id", packageName));
 		toggleAudio.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -410,7 +409,7 @@ public class EagleCamera extends CordovaPlugin implements DialogInterface.OnDism
 			}
 		});
 		
-		closeLiveView = (Button) dialog.findViewById(resources.getIdentifier("closeLiveView", "id", packageName));
+		closeLiveView = dialog.findViewById(resources.getIdentifier("closeLiveView", "id", packageName));
 		closeLiveView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -418,7 +417,7 @@ public class EagleCamera extends CordovaPlugin implements DialogInterface.OnDism
 			}
 		});
 
-		softMonitor = (Monitor) dialog.findViewById(resources.getIdentifier("softMonitor", "id", packageName));
+		softMonitor = dialog.findViewById(resources.getIdentifier("softMonitor", "id", packageName));
 		softMonitor.enableDither(mCamera.mEnableDither);
 		softMonitor.attachCamera(mCamera, mSelectedChannel);
 		// Stopping before starting makes sure any earlier show on this channel is cleared before
@@ -426,7 +425,7 @@ public class EagleCamera extends CordovaPlugin implements DialogInterface.OnDism
 		mCamera.stopShow(mSelectedChannel);
 		mCamera.startShow(mSelectedChannel, true, mIsSoftwareDecode);
 
-		final SurfaceView surfaceView = (MediaCodecMonitor) dialog.findViewById(resources.getIdentifier("hardMonitor", "id", packageName));
+		final SurfaceView surfaceView = dialog.findViewById(resources.getIdentifier("hardMonitor", "id", packageName));
         Display display =  this.cordova.getActivity().getWindowManager().getDefaultDisplay();  
         Point point = new Point();  
         display.getSize(point);  
@@ -465,7 +464,7 @@ public class EagleCamera extends CordovaPlugin implements DialogInterface.OnDism
 	        });				
 		}
 
-		statusLayout = (RelativeLayout) dialog.findViewById(resources.getIdentifier("statusLayout", "id", packageName));
+		statusLayout = dialog.findViewById(resources.getIdentifier("statusLayout", "id", packageName));
 		statusLayout.setVisibility(View.VISIBLE);
 		mSoftMonitorLayout.setVisibility(View.GONE);
 		mHardMonitorLayout.setVisibility(View.GONE);

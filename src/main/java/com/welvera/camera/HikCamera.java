@@ -66,14 +66,14 @@ public class HikCamera extends CordovaPlugin {
                 Intent intent = new Intent(context, HikCameraViewerActivity.class);
                 // The whole argument array goes to the viewer as a JSON string under HIK_ENTRY;
                 // the viewer parses it.
-                intent.putExtra("HIK_ENTRY", args.toString());
+                intent.putExtra(HikCameraViewerActivity.HIK_ENTRY, args.toString());
                 this.callbackContext = callbackContext;
                 cordova.startActivityForResult(this, intent, HikCameraViewerRequestCode);
                 break;
             }
             case "watchRecord": {
                 Intent intent = new Intent(context, HikCameraPlayer.class);
-                intent.putExtra("HIK_ENTRY", args.toString());
+                intent.putExtra(HikCameraPlayer.HIK_ENTRY, args.toString());
                 // Uses the viewer request code, so results from the record player are handled the
                 // same way as results from live viewing.
                 this.callbackContext = callbackContext;
@@ -177,24 +177,24 @@ public class HikCamera extends CordovaPlugin {
             if (requestCode == HikCameraViewerRequestCode) {
                 // Result 1 asks the page to open settings for the camera, and result 2 asks it to
                 // open its videos; result 3 is an error.
-                if (resultCode == 1) {
+                if (resultCode == HikCameraViewerActivity.SETTING_RESULT_CODE) {
                     JSONObject result = new JSONObject();
                     try {
                         result.put("action", "settings");
                         // The serial extra is forwarded as-is; a missing extra gives a null camera
                         // value, and a null intent throws here.
-                        result.put("camera", intent.getStringExtra("serial"));
+                        result.put("camera", intent.getStringExtra(HikCameraViewerActivity.INTENT_SERIAL));
                         callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, result));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                 }
-                if (resultCode == 2) {
+                if (resultCode == HikCameraViewerActivity.RECORDS_RESULT_CODE) {
                     JSONObject result = new JSONObject();
                     try {
                         result.put("action", "videos");
-                        result.put("camera", intent.getStringExtra("serial"));
+                        result.put("camera", intent.getStringExtra(HikCameraViewerActivity.INTENT_SERIAL));
                         callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, result));
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -202,10 +202,10 @@ public class HikCamera extends CordovaPlugin {
 
                 }
                 // Result 0 (close) and result 4 (back) send a plain OK.
-                if (resultCode == 0 || resultCode == 4) {
+                if (resultCode == HikCameraViewerActivity.EXIT_RESULT_CODE || resultCode == HikCameraViewerActivity.BACK_RESULT_CODE) {
                     callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK));
                 }
-                if (resultCode == 3) {
+                if (resultCode == HikCameraViewerActivity.ERROR_RESULT_CODE) {
                     callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR));
                 }
                 return;
@@ -213,23 +213,23 @@ public class HikCamera extends CordovaPlugin {
 
             // Orientation screen results: 0 close, 1 error with an optional message, 2 ok, 3 back.
             if (requestCode == HikCameraOrientationViewerRequestCode) {
-                if(resultCode == 0) {
+                if(resultCode == HikCameraOrientationViewerActivity.EXIT_RESULT_CODE) {
                     callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK,"close"));
                 }
 
-                if(resultCode == 1) {
+                if(resultCode == HikCameraOrientationViewerActivity.ERROR_RESULT_CODE) {
                     if(intent != null) {
-                        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, intent.getStringExtra("error_message")));
+                        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, intent.getStringExtra(HikCameraOrientationViewerActivity.INTENT_ERROR_MESSAGE)));
                     }
                     else {
                         callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR));
                     }
                 }
 
-                if (resultCode == 3) {
+                if (resultCode == HikCameraOrientationViewerActivity.BACK_RESULT_CODE) {
                     callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK,"back"));
                 }
-                if (resultCode == 2) {
+                if (resultCode == HikCameraOrientationViewerActivity.SUCCESS_RESULT_CODE) {
                     callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, "ok"));
                 }
                 return;
@@ -242,7 +242,7 @@ public class HikCamera extends CordovaPlugin {
     private void displayOrientationScreen(JSONArray args) throws JSONException {
         Context context = cordova.getActivity().getApplicationContext();
         Intent intent = new Intent(context, HikCameraOrientationViewerActivity.class);
-        intent.putExtra("HIK_ENTRY", args.toString());
+        intent.putExtra(HikCameraOrientationViewerActivity.HIK_ENTRY, args.toString());
         cordova.startActivityForResult(this, intent, HikCameraOrientationViewerRequestCode);
     }
 

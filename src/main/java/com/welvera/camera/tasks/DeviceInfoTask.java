@@ -30,8 +30,7 @@ public class DeviceInfoTask extends AsyncTask<String, Void, EZDeviceInfo> {
         try {
             // params[0] is the device serial.
             String deviceSerial = params[0];
-            EZGlobalSDK ezGlobalSDK = EZGlobalSDK.getInstance();
-            deviceInfo = ezGlobalSDK.getDeviceInfo(deviceSerial);
+            deviceInfo = EZGlobalSDK.getInstance().getDeviceInfo(deviceSerial);
         } catch (BaseException e) {
             this.e = e;
             return null;

@@ -32,7 +32,7 @@ public class GetInPrivateTask extends AsyncTask<String, Void, Void> {
     public interface TaskResult {
         void onGetInPrivateSuccess(Boolean privateEnable);
 
-        void onGetInPrivateFail(String exception);
+        void onGetInPrivateFail(String message);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class InPrivateTask extends AsyncTask<Boolean, Void, Boolean> {
                 "<IrLightSwitch>\n" +
                 "<mode>open</mode>\n" +
                 "</IrLightSwitch>\n" +
-                "<enablePrivateMask>" + String.valueOf(privateEnable) + "</enablePrivateMask>\n" +
+                "<enablePrivateMask>" + privateEnable + "</enablePrivateMask>\n" +
                 "<enableRotate>false</enableRotate>\n" +
                 "</HardwareService>";
 

@@ -91,10 +91,10 @@ public class MoveToDefaultPositionTask extends AsyncTask<String, Void, Integer> 
     }
 
     @Override
-    protected void onPostExecute(Integer integer) {
-        super.onPostExecute(integer);
+    protected void onPostExecute(Integer result) {
+        super.onPostExecute(result);
         if (this.listener != null) {
-            if (integer == RESULT_CODE_SUCCESS) {
+            if (result == RESULT_CODE_SUCCESS) {
                 listener.onMoveToDefaultPositionSuccess();
             } else {
                 // e is null unless an IOException occurred.

@@ -37,9 +37,7 @@ public class PtzControlTask extends AsyncTask<Ptz, Void, Boolean> {
         boolean result = false;
         try {
             Ptz ptz = params[0];
-            EZGlobalSDK ezGlobalSDK = EZGlobalSDK.getInstance();
-
-            result = ezGlobalSDK.controlPTZ(deviceInfo.getSerial(), deviceInfo.getCameraNum(), ptz.getCommand(), ptz.getAction(), ptz.getSpeed());
+            result = EZGlobalSDK.getInstance().controlPTZ(deviceInfo.getSerial(), deviceInfo.getCameraNum(), ptz.getCommand(), ptz.getAction(), ptz.getSpeed());
         } catch (BaseException e) {
             Log.e("HP_HIK_ERROR", e.toString() + "[code = " + e.getErrorCode() + "; info = " + e.getErrorInfo() + "]");
             this.e = e;

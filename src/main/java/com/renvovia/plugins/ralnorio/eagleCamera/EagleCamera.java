@@ -120,8 +120,8 @@ public class EagleCamera extends CordovaPlugin implements DialogInterface.OnDism
 	// CGI entries split as [key, value]
 	String[] brightness;
 	String[] contrast;
-	String[] sensor_mirror;
-	String[] sensor_flip;
+	String[] sensorMirror;
+	String[] sensorFlip;
 
 	private CallbackContext callbackContext;
 
@@ -187,9 +187,9 @@ public class EagleCamera extends CordovaPlugin implements DialogInterface.OnDism
 							contrast = cResult.split("=");
 							mContrastStr = contrast[1];
 						} else if (cResult.contains("imaging_0.sensor.flip")) {
-							sensor_flip = cResult.split("=");
+							sensorFlip = cResult.split("=");
 						} else if (cResult.contains("imaging_0.sensor.mirror")) {
-							sensor_mirror = cResult.split("=");
+							sensorMirror = cResult.split("=");
 						}
 					}
 				}
